@@ -10,7 +10,7 @@ public class Access {
     Statement stmt;
     public String login = "tablet";
     public String password = "DB_PASSWORD";
-    public String url = "jdbc:oracle:thin:@203.0.113.10:1521:XE";
+    public String url = System.getProperty("soltaria.access.url", "jdbc:oracle:thin:@203.0.113.10:1521:XE");
     Connection conn = null;
 
     public void inicio() throws SQLException, ClassNotFoundException, InstantiationException, IllegalAccessException { //iNICIA LA CONEXION

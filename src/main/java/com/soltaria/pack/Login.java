@@ -272,6 +272,8 @@ public class Login extends Activity {
 
 				if (result.equals("ok")) {
 					sql.registro_usuario(Integer.toString(numero));
+					Intent service = new Intent(Login.this, msjService.class);
+					startService(service);
 					if(indicador!=null){
 						if(indicador.equals("tiendas")){
 							Intent e = new Intent(Login.this,MenuPrincipal.class);

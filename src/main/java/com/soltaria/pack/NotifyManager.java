@@ -26,7 +26,7 @@ public class NotifyManager {
       
      PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
      notifyDetails.tickerText= textNotification;
-     notifyDetails.setLatestEventInfo(context, contentTitle, contentText, contentIntent); 
+     notifyDetails = Notification.Builder.recoverBuilder(context, notifyDetails).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
      
     try { 
      	mNotificationManager.notify(SIMPLE_NOTIFICATION_ID, notifyDetails);
