@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -121,8 +122,87 @@ public class Glbwsrv {
                 return pagina("productos", PRODUCTO + " where a.cod_cuenta = ?", p.get("cod_cuenta"), entero(p.get("contador")));
             case "get_productos_remate":
                 return pagina("productos", PRODUCTO + " where a.cod_cuenta = ? and a.remate = 'S'", p.get("cod_cuenta"), entero(p.get("contador")));
+            case "get_caract_producto":
+                return json("caract", filas("select caracteristicas descripcion from tb_articulos where cod_articulo = ?", entero(p.get("cod_articulo"))));
+            case "get_tiendas":
+                return json("tiendas", filas("select cod_cuenta, nombre from tb_cuentas order by cod_cuenta"));
+            case "get_carritos":
+                return json("carritos", filas("select c.cod_carrito, c.cod_cuenta, t.nombre tienda, count(*) items, " + TOTAL + " total"
+                        + " from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
+                        + " where c.cod_usuario = ? and c.estado = 'A' group by c.cod_carrito, c.cod_cuenta, t.nombre order by c.cod_carrito",
+                        entero(p.get("cod_usuario"))));
+            case "get_compras":
+                return json("compras", filas("select c.cod_carrito cod_compra, t.nombre tienda, c.num_pedido, to_char(c.fecha, 'YYYY/MM/DD') fecha, "
+                        + TOTAL + " total from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
+                        + " where c.cod_usuario = ? and c.estado = 'P' group by c.cod_carrito, t.nombre, c.num_pedido, c.fecha order by c.cod_carrito desc",
+                        entero(p.get("cod_usuario"))));
+            case "set_articulo_carrito":
+            case "set_articulo_carrito_imp":
+                return resultado(agregar(p));
+            case "set_actualizar_carrito":
+                return resultado(db("update tb_carrito_det set cantidad = ?, descuento = nvl(?, descuento) where cod_carrito = ? and cod_articulo = ? and ? > 0",
+                        cantidad(p.get("cantidad")), p.getOrDefault("descuento", "").isEmpty() ? null : cantidad(p.get("descuento")), carrito(p, false), entero(p.get("cod_articulo")), cantidad(p.get("cantidad"))));
+            case "set_eliminar_carrito":
+                return resultado(db("delete from tb_carrito_det where cod_carrito = ? and cod_articulo = ?", carrito(p, false), entero(p.get("cod_articulo"))));
             default:
                 return null;
+        }
+    }
+
+    /** The cart total with 12 % VAT and each line's discount, for queries over tb_carrito_det d. */
+    static final String TOTAL = "round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * 1.12, 2)";
+
+    /** Adds the article to the user's open cart in its store (or the given one), or increases its line. */
+    private int agregar(Map<String, String> p) throws SQLException {
+        List<Map<String, String>> articulo = filas("select cod_cuenta, precio from tb_articulos where cod_articulo = ?", entero(p.get("cod_articulo")));
+        BigDecimal cantidad = cantidad(p.get("cantidad"));
+        if (articulo.isEmpty() || cantidad.signum() <= 0 || filas("select 1 from tb_usuarios where cod_usuario = ?", entero(p.get("cod_usuario"))).isEmpty()) {
+            return 0;
+        }
+        if (p.getOrDefault("cuenta", "").isEmpty()) {
+            p.put("cuenta", articulo.get(0).get("COD_CUENTA"));
+        }
+        int carrito = carrito(p, true);
+        int cambiadas = db("update tb_carrito_det set cantidad = cantidad + ? where cod_carrito = ? and cod_articulo = ?", cantidad, carrito, entero(p.get("cod_articulo")));
+        return cambiadas > 0 ? cambiadas : db("insert into tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio, descripcion, latitud, longitud) values (?, ?, ?, ?, ?, ?, ?)",
+                carrito, entero(p.get("cod_articulo")), cantidad, articulo.get(0).get("PRECIO"), p.get("descripcion"), p.get("latitid"), p.get("longitud"));
+    }
+
+    /** Cart cod_carrito of the user when given, else the user's open cart in store "cuenta" (created if asked), or -1. */
+    private int carrito(Map<String, String> p, boolean crear) throws SQLException {
+        int usuario = entero(p.get("cod_usuario"));
+        if (!p.getOrDefault("cod_carrito", "").isEmpty()) {
+            List<Map<String, String>> c = filas("select cod_carrito from tb_carritos where cod_carrito = ? and cod_usuario = ?", entero(p.get("cod_carrito")), usuario);
+            return c.isEmpty() ? -1 : entero(c.get(0).get("COD_CARRITO"));
+        }
+        String sql = "select cod_carrito from tb_carritos where cod_usuario = ? and cod_cuenta = ? and estado = 'A'";
+        List<Map<String, String>> c = filas(sql, usuario, entero(p.get("cuenta")));
+        if (c.isEmpty() && crear) {
+            db("insert into tb_carritos (cod_carrito, cod_usuario, cod_cuenta) values (sq_carritos.nextval, ?, ?)", usuario, entero(p.get("cuenta")));
+            c = filas(sql, usuario, entero(p.get("cuenta")));
+        }
+        return c.isEmpty() ? -1 : entero(c.get(0).get("COD_CARRITO"));
+    }
+
+    static BigDecimal cantidad(String texto) {
+        try {
+            return new BigDecimal(texto.trim().replace(',', '.'));
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** A write tag's answer: NUM "1" when it changed a row, "0" when it was refused. */
+    static String resultado(int cambiadas) {
+        return "{\"resultado\":" + arreglo(uno("NUM", cambiadas > 0 ? "1" : "0")) + "}";
+    }
+
+    int db(String sql, Object... parametros) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < parametros.length; i++) {
+                ps.setObject(i + 1, parametros[i]);
+            }
+            return ps.executeUpdate();
         }
     }
 

@@ -1,17 +1,17 @@
 -- Stand-in database of the MAQSUM web service and of the Oracle database that Access writes to (H2, Oracle mode).
-CREATE TABLE tb_cuentas (cod_cuenta NUMBER PRIMARY KEY, nombre VARCHAR2(100), url_image VARCHAR2(100));
+CREATE TABLE tb_cuentas (cod_cuenta NUMBER(10) PRIMARY KEY, nombre VARCHAR2(100), url_image VARCHAR2(100));
 CREATE SEQUENCE sq_usuarios START WITH 100;
-CREATE TABLE tb_usuarios (cod_usuario NUMBER PRIMARY KEY, usuario VARCHAR2(100), email VARCHAR2(100), clave VARCHAR2(100),
+CREATE TABLE tb_usuarios (cod_usuario NUMBER(10) PRIMARY KEY, usuario VARCHAR2(100), email VARCHAR2(100), clave VARCHAR2(100),
   ubicacion_latitud VARCHAR2(30), ubicacion_longitud VARCHAR2(30), ubicacion_fecha DATE);
-CREATE TABLE tb_categorias (cod_categoria NUMBER PRIMARY KEY, cod_cuenta NUMBER, descripcion VARCHAR2(100));
-CREATE TABLE tb_subcategorias (cod_subcategoria NUMBER PRIMARY KEY, cod_categoria NUMBER, descripcion VARCHAR2(100), destacado VARCHAR2(1));
-CREATE TABLE tb_articulos (cod_articulo NUMBER PRIMARY KEY, cod_cuenta NUMBER, cod_subcategoria NUMBER, url VARCHAR2(100),
-  descripcion VARCHAR2(200), num_parte VARCHAR2(50), peso NUMBER(10,2), stock_actual NUMBER, precio NUMBER(10,2),
+CREATE TABLE tb_categorias (cod_categoria NUMBER(10) PRIMARY KEY, cod_cuenta NUMBER(10), descripcion VARCHAR2(100));
+CREATE TABLE tb_subcategorias (cod_subcategoria NUMBER(10) PRIMARY KEY, cod_categoria NUMBER(10), descripcion VARCHAR2(100), destacado VARCHAR2(1));
+CREATE TABLE tb_articulos (cod_articulo NUMBER(10) PRIMARY KEY, cod_cuenta NUMBER(10), cod_subcategoria NUMBER(10), url VARCHAR2(100),
+  descripcion VARCHAR2(200), num_parte VARCHAR2(50), peso NUMBER(10,2), stock_actual NUMBER(10), precio NUMBER(10,2),
   destacado VARCHAR2(1), oferta VARCHAR2(1), precio_oferta NUMBER(10,2), descuento NUMBER(5,2), remate VARCHAR2(1),
   caracteristicas VARCHAR2(1000));
 CREATE SEQUENCE SQ_HISTORIAL_DET;
-CREATE TABLE tb_historial_det (cod NUMBER PRIMARY KEY, subcat_dest VARCHAR2(1), cod_usuario NUMBER, fecha DATE,
-  tipo VARCHAR2(50), criterio VARCHAR2(200), items NUMBER, tiempo_ms NUMBER, latitud VARCHAR2(30), longitud VARCHAR2(30),
+CREATE TABLE tb_historial_det (cod NUMBER(10) PRIMARY KEY, subcat_dest VARCHAR2(1), cod_usuario NUMBER(10), fecha DATE,
+  tipo VARCHAR2(50), criterio VARCHAR2(200), items NUMBER(10), tiempo_ms NUMBER(10), latitud VARCHAR2(30), longitud VARCHAR2(30),
   cod_categoria VARCHAR2(100), cod_subcategoria VARCHAR2(100), cod_articulo VARCHAR2(50), pagina VARCHAR2(20));
 
 INSERT INTO tb_cuentas VALUES (5, 'MAQSUM', 'maqsum.png');
@@ -57,3 +57,19 @@ INSERT INTO tb_articulos VALUES (1028, 7, 31, 'a1028.jpg', 'ESMALTE ROJO LITRO',
 INSERT INTO tb_articulos VALUES (1029, 7, 31, NULL, 'THINNER LITRO', 'MQ-1029', 0.20, 8, 41.75, 'N', 'N', NULL, 0, 'S', 'Thinner litro de uso profesional.');
 INSERT INTO tb_articulos VALUES (1030, 7, 31, 'a1030.jpg', 'BROCHA 2 PULG', 'MQ-1030', 0.80, 15, 46.00, 'S', 'N', NULL, 0, 'N', 'Brocha 2 pulg de uso profesional.');
 INSERT INTO tb_articulos VALUES (1031, 7, 31, 'a1031.jpg', 'RODILLO 9 PULG', 'MQ-1031', 1.40, 22, 50.25, 'N', 'N', NULL, 0, 'N', 'Rodillo 9 pulg de uso profesional.');
+
+-- Carts: one open cart ('A') per user and store; an order turns it into a numbered order/invoice ('P').
+CREATE SEQUENCE sq_carritos START WITH 500;
+CREATE SEQUENCE sq_pedidos START WITH 3000;
+CREATE TABLE tb_carritos (cod_carrito NUMBER(10) PRIMARY KEY, cod_usuario NUMBER(10), cod_cuenta NUMBER(10), estado VARCHAR2(1) DEFAULT 'A',
+  fecha DATE DEFAULT SYSDATE, num_pedido NUMBER(10), num_factura VARCHAR2(20), descuento NUMBER(5,2) DEFAULT 0,
+  comentario VARCHAR2(200), transporte VARCHAR2(100), ruc VARCHAR2(20), razon_social VARCHAR2(200));
+CREATE TABLE tb_carrito_det (cod_carrito NUMBER(10), cod_articulo NUMBER(10), cantidad NUMBER(10,2), precio NUMBER(10,2),
+  descuento NUMBER(5,2) DEFAULT 0, descripcion VARCHAR2(200), latitud VARCHAR2(30), longitud VARCHAR2(30),
+  PRIMARY KEY (cod_carrito, cod_articulo));
+
+INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado) VALUES (401, 17, 7, 'A');
+INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES (401, 1026, 2, 37.25);
+INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado, fecha, num_pedido, num_factura) VALUES (402, 17, 5, 'P', DATE '2026-11-20', 2001, '001-001-0002001');
+INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES (402, 1002, 3, 16.25);
+INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio, descuento) VALUES (402, 1014, 1, 67.25, 10);

@@ -565,7 +565,7 @@ public class Carrito2 extends Activity {
 				
 				@Override
 				public void onClick(View view) {
-					Intent ibc=new Intent(Carrito2.this,Informacion_pago2.class);
+					Intent ibc=new Intent(Carrito2.this,Informacion_pago.class);
 					ibc.putExtra("cuenta",CUENTA);
 					ibc.putExtra("user",usr);
 					ibc.putExtra("tienda",barra);

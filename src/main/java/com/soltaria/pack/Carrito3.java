@@ -165,7 +165,7 @@ public class Carrito3 extends Activity{
         alertDialog.setPositiveButton("ok!",new DialogInterface.OnClickListener(){
 
       public void onClick(DialogInterface dialog,int which) {
-    	  Intent ibc = new Intent(Carrito3.this, Facturas_pedido.class);
+    	  Intent ibc = new Intent(Carrito3.this, Facturas_pedido2.class);
 
   		  ibc.putExtra("user", usr);  		  
   		  

@@ -72,20 +72,12 @@ public class msjService extends Service {
     /*Descarga todas las paginas de productos de una cuenta: 13 campos por producto, en el orden de sqlite*/
     static ArrayList<String> descargar(String tag, String cuenta) {
         ArrayList<String> result = new ArrayList<String>();
-        AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android");
         try {
             for (int c = 0; ; c = c + 10) {
-                HttpPost httppost = new HttpPost("http://203.0.113.10/glbwsrv/");
-                List<NameValuePair> postValues = new ArrayList<NameValuePair>();
-                postValues.add(new BasicNameValuePair("tag", tag));
-                postValues.add(new BasicNameValuePair("cod_cuenta", cuenta));
-                postValues.add(new BasicNameValuePair("contador", Integer.toString(c)));
-                httppost.setEntity(new UrlEncodedFormEntity(postValues));
-                HttpResponse respuesta = httpclient.execute(httppost);
-                if (respuesta.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                JSONArray tokenList = consultar("productos", "tag", tag, "cod_cuenta", cuenta, "contador", Integer.toString(c));
+                if (tokenList == null) {
                     return null;
                 }
-                JSONArray tokenList = new JSONObject(EntityUtils.toString(respuesta.getEntity())).getJSONArray("productos");
                 if (tokenList.length() == 0 || tokenList.getJSONObject(0).getString("COD_ARTICULO").equalsIgnoreCase("null")) {
                     return result;
                 }
@@ -96,12 +88,41 @@ public class msjService extends Service {
                     }
                 }
             }
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /*Envia al web service los pares nombre, valor y devuelve el arreglo "clave" de la respuesta, o null si falla*/
+    static JSONArray consultar(String clave, String... campos) {
+        AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android");
+        try {
+            HttpPost httppost = new HttpPost("http://203.0.113.10/glbwsrv/");
+            List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+            for (int i = 0; i < campos.length; i = i + 2) {
+                postValues.add(new BasicNameValuePair(campos[i], campos[i + 1]));
+            }
+            httppost.setEntity(new UrlEncodedFormEntity(postValues));
+            HttpResponse respuesta = httpclient.execute(httppost);
+            if (respuesta.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return null;
+            }
+            return new JSONObject(EntityUtils.toString(respuesta.getEntity())).getJSONArray(clave);
         } catch (IOException e) {
             return null;
         } catch (JSONException e) {
             return null;
         } finally {
             httpclient.close();
+        }
+    }
+
+    /*El NUM del primer resultado ("1" = hecho), o "0" si no hubo respuesta*/
+    static String num(JSONArray resultado) {
+        try {
+            return resultado.getJSONObject(0).getString("NUM");
+        } catch (Exception e) {
+            return "0";
         }
     }
 }
