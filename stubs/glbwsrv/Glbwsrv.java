@@ -122,6 +122,24 @@ public class Glbwsrv {
                 return pagina("productos", PRODUCTO + " where a.cod_cuenta = ?", p.get("cod_cuenta"), entero(p.get("contador")));
             case "get_productos_remate":
                 return pagina("productos", PRODUCTO + " where a.cod_cuenta = ? and a.remate = 'S'", p.get("cod_cuenta"), entero(p.get("contador")));
+            case "registro_usuario": {
+                if (p.getOrDefault("nombre", "").isEmpty() || p.getOrDefault("contrasena", "").isEmpty()
+                        || !filas("select 1 from tb_usuarios where usuario in (?, ?) or email in (?, ?)", p.get("nombre"), p.get("email"), p.get("nombre"), p.get("email")).isEmpty()) {
+                    return "{\"usuario\":" + arreglo(uno("NUM", "0")) + "}";
+                }
+                String num = filas("select sq_usuarios.nextval num from dual").get(0).get("NUM");
+                db("insert into tb_usuarios (cod_usuario, usuario, email, clave) values (?, ?, ?, ?)", entero(num), p.get("nombre"), p.get("email"), p.get("contrasena"));
+                return "{\"usuario\":" + arreglo(uno("NUM", num)) + "}";
+            }
+            case "get_buscar_producto": {
+                String texto = "%" + p.getOrDefault("parametro", "").toUpperCase() + "%";
+                int desde = entero(p.get("contador"));
+                List<Map<String, String>> lista = filas(PRODUCTO.replace(" from ", ", a.cod_cuenta, t.nombre tienda, t.url_image from ")
+                        + " join tb_cuentas t on t.cod_cuenta = a.cod_cuenta where upper(a.descripcion) like ? or upper(a.num_parte) like ?"
+                        + " or upper(c.descripcion) like ? or upper(s.descripcion) like ? order by a.cod_articulo offset ? rows fetch next 10 rows only",
+                        texto, texto, texto, texto, desde);
+                return json("productos", lista.isEmpty() && desde > 0 ? List.of(uno("COD_ARTICULO", "null")) : lista);
+            }
             case "get_caract_producto":
                 return json("caract", filas("select caracteristicas descripcion from tb_articulos where cod_articulo = ?", entero(p.get("cod_articulo"))));
             case "get_tiendas":

@@ -109,7 +109,7 @@ public class ProductodImp  extends Activity {
 	    
 	    img=bun.getString("url");
 	    COD=bun.getString("codigo_articulo");
-	    CUENTA=bun.getString("COD_CUENTA");
+	    CUENTA=bun.getString("COD_CUENTA")!=null ? bun.getString("COD_CUENTA") : bun.getString("cuenta");
 	    barra=bun.getString("tienda");
 	    
 	    TextView tvt = (TextView) findViewById(R.id.TextView01);
