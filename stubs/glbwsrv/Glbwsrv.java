@@ -140,6 +140,34 @@ public class Glbwsrv {
                         texto, texto, texto, texto, desde);
                 return json("productos", lista.isEmpty() && desde > 0 ? List.of(uno("COD_ARTICULO", "null")) : lista);
             }
+            case "get_carrito":
+                return lineas(carrito(cuenta(p), false));
+            case "get_carrito2":
+                return lineas(carrito(p, false));
+            case "valCarrito": {
+                p.put("cod_usuario", p.get("usr"));
+                List<Map<String, String>> d = filas("select f.nombre from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato where c.cod_carrito = ?",
+                        carrito(cuenta(p), false));
+                return "{\"resultado\":" + arreglo(uno("NUM", d.isEmpty() ? "0" : d.get(0).get("NOMBRE").equals("NUEVO") ? "2" : "1")) + "}";
+            }
+            case "set_new_compra_carrito_c":
+                return resultado(pedido(carrito(cuenta(p), false), p));
+            case "set_new_compra_carrito_c2":
+                return resultado(pedido(carrito(p, false), p));
+            case "get_pedidos_usr2":
+            case "get_pedidos_usr3":
+                return json("facturas", filas("select t.url_image url, t.nombre nombre_empresa, c.num_factura, c.num_pedido, to_char(c.fecha, 'YYYY/MM/DD') fecha, "
+                        + NETO + " subtotal_todo, round(" + NETO + " * 0.12, 2) valor_iva, round(" + NETO + " * 1.12, 2) total_todo, c.cod_carrito"
+                        + " from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
+                        + " where c.cod_usuario = ? and c.estado = 'P' group by t.url_image, t.nombre, c.num_factura, c.num_pedido, c.fecha, c.descuento, c.cod_carrito"
+                        + " order by c.cod_carrito desc", entero(p.get("cod_usuario"))));
+            case "get_compras_det":
+                p.put("cod_carrito", p.get("cod_compra"));
+                return lineas(carrito(p, false));
+            case "set_dato_factura":
+                return resultado(db("update tb_carritos c set cod_dato = ? where cod_usuario = ? and (estado = 'A' or cod_carrito = " + COMPRA + ")"
+                        + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
+                        entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
             case "get_caract_producto":
                 return json("caract", filas("select caracteristicas descripcion from tb_articulos where cod_articulo = ?", entero(p.get("cod_articulo"))));
             case "get_tiendas":
@@ -169,6 +197,42 @@ public class Glbwsrv {
 
     /** The cart total with 12 % VAT and each line's discount, for queries over tb_carrito_det d. */
     static final String TOTAL = "round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * 1.12, 2)";
+
+    /** The cart's net amount after its lines' and its own discount, for queries over tb_carritos c and tb_carrito_det d. */
+    static final String NETO = "round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * (1 - c.descuento / 100), 2)";
+
+    /** The user's current purchase (the latest order) in a query where c.cod_usuario is the user. */
+    static final String COMPRA = "(select max(o.cod_carrito) from tb_carritos o where o.cod_usuario = c.cod_usuario and o.estado = 'P')";
+
+    /** Store "5" (the account Carrito reads) when a request names none. */
+    static Map<String, String> cuenta(Map<String, String> p) {
+        p.putIfAbsent("cuenta", p.getOrDefault("cod_cuenta", "5"));
+        return p;
+    }
+
+    /** The lines of a cart with their totals and its client, or the empty marker. */
+    private String lineas(int carrito) throws SQLException {
+        List<Map<String, String>> lista = filas("select d.cod_articulo, a.url, a.descripcion, d.cantidad, a.num_parte,"
+                + " round(d.cantidad * d.precio * (1 - d.descuento / 100) * 1.12, 2) total, d.precio,"
+                + " 'Subtotal: ' || round(d.cantidad * d.precio * (1 - d.descuento / 100), 2) detalle_total, d.descuento,"
+                + " (select f.nombre || chr(10) || 'RUC/CI: ' || f.cedula || chr(10) || f.direccion || chr(10) || 'Telf: ' || f.t_fijo"
+                + " from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato where c.cod_carrito = d.cod_carrito) \"d_factura\","
+                + " (select " + TOTAL + " from tb_carrito_det d where d.cod_carrito = ?) total_todo"
+                + " from tb_carrito_det d join tb_articulos a on a.cod_articulo = d.cod_articulo where d.cod_carrito = ? order by d.cod_articulo", carrito, carrito);
+        lista.forEach(fila -> fila.replace("d_factura", null, ""));
+        return json("productos", lista.isEmpty() ? List.of(uno("COD_ARTICULO", "null")) : lista);
+    }
+
+    /** Turns an open cart with lines into a numbered order and invoice. */
+    private int pedido(int carrito, Map<String, String> p) throws SQLException {
+        if (filas("select 1 from tb_carrito_det where cod_carrito = ?", carrito).isEmpty()) {
+            return 0;
+        }
+        return db("update tb_carritos set estado = 'P', fecha = sysdate, num_pedido = sq_pedidos.nextval,"
+                + " num_factura = '001-001-' || lpad(sq_pedidos.currval, 7, '0'), descuento = ?, comentario = ?, transporte = ?, ruc = ?, razon_social = ?"
+                + " where cod_carrito = ? and estado = 'A'", cantidad(p.getOrDefault("descuento", "0")), p.get("comentario"), p.get("transporte"),
+                p.get("ruc"), p.get("razon_social"), carrito);
+    }
 
     /** Adds the article to the user's open cart in its store (or the given one), or increases its line. */
     private int agregar(Map<String, String> p) throws SQLException {

@@ -73,3 +73,24 @@ INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES 
 INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado, fecha, num_pedido, num_factura) VALUES (402, 17, 5, 'P', DATE '2026-11-20', 2001, '001-001-0002001');
 INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES (402, 1002, 3, 16.25);
 INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio, descuento) VALUES (402, 1014, 1, 67.25, 10);
+
+-- Clients: the user's billing records (indicador 'datos', with their business flags) and shipping records ('envio').
+-- A record named NUEVO is a client whose request is still pending.
+CREATE SEQUENCE sq_datos START WITH 800;
+CREATE TABLE tb_datos (cod_dato NUMBER(10) PRIMARY KEY, cod_usuario NUMBER(10), indicador VARCHAR2(10), nombre VARCHAR2(200),
+  tipo VARCHAR2(2), cedula VARCHAR2(20), pais VARCHAR2(5), ciudad VARCHAR2(5), direccion VARCHAR2(300), t_fijo VARCHAR2(20),
+  t_movil VARCHAR2(20), cod_cliente VARCHAR2(20), correo VARCHAR2(100), representante VARCHAR2(200), banco VARCHAR2(100),
+  num_cuenta VARCHAR2(30), tipo_cuenta VARCHAR2(30), ferreteria_liviana VARCHAR2(1) DEFAULT 'N', ferreteria_industrial VARCHAR2(1) DEFAULT 'N',
+  plasticos VARCHAR2(1) DEFAULT 'N', casa_hogar VARCHAR2(1) DEFAULT 'N', aceites_lubriantes VARCHAR2(1) DEFAULT 'N',
+  respuestos_automotrices VARCHAR2(1) DEFAULT 'N', materiales_de_construccion VARCHAR2(1) DEFAULT 'N',
+  insumos_agricolas VARCHAR2(1) DEFAULT 'N', pezca VARCHAR2(1) DEFAULT 'N', estado VARCHAR2(20) DEFAULT 'ACTIVO');
+ALTER TABLE tb_carritos ADD cod_dato NUMBER(10);
+ALTER TABLE tb_carritos ADD cod_dato_envio NUMBER(10);
+
+INSERT INTO tb_usuarios (cod_usuario, usuario, email, clave) VALUES (18, 'cajero', 'cajero@maqsum.ec', 'clave18');
+INSERT INTO tb_datos (cod_dato, cod_usuario, indicador, nombre, tipo, cedula, pais, ciudad, direccion, t_fijo, t_movil, cod_cliente,
+  correo, representante, banco, num_cuenta, tipo_cuenta, ferreteria_liviana, plasticos)
+  VALUES (801, 18, 'datos', 'FERRETERIA EL PERNO', '1', '1790012345001', '1', '1', 'AV. AMAZONAS N34-120 Y NACIONES UNIDAS',
+  '022456789', '0991234567', 'C-801', 'perno@correo.ec', 'LUIS MORA', 'PICHINCHA', '2201234567', 'Corriente', 'S', 'S');
+INSERT INTO tb_datos (cod_dato, cod_usuario, indicador, nombre, tipo, cedula, pais, ciudad, direccion, t_fijo, t_movil, estado)
+  VALUES (802, 18, 'datos', 'NUEVO', '2', '1712345678', '1', '2', 'CALLE 10 DE AGOSTO Y GARCIA MORENO, LOCAL 4', '042345678', '0987654321', 'PENDIENTE');

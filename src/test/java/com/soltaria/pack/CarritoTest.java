@@ -1,0 +1,163 @@
+package com.soltaria.pack;
+
+import static com.soltaria.pack.CatalogoTest.abrirIntent;
+import static com.soltaria.pack.CatalogoTest.lista;
+import static com.soltaria.pack.CatalogoTest.siguiente;
+import static com.soltaria.pack.PantallasTest.abrir;
+import static com.soltaria.pack.PantallasTest.tocar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Carts, orders and purchases of user 18, each test making the cart it needs through the app's own calls. */
+@RunWith(RobolectricTestRunner.class)
+public class CarritoTest {
+
+    @Before
+    public void usuario() {
+        Servicio.iniciar();
+        new sqlite(RuntimeEnvironment.getApplication()).registro_usuario("18");
+        ShadowToast.reset();
+    }
+
+    /** User 18's open cart in store 5 with 2 × article 1002 and the given client. */
+    static void carrito(String cliente) {
+        new Add_carrito().Add_car("1002", "2", "18", "5", 0, 0);
+        msjService.consultar("resultado", "tag", "set_dato_factura", "cod_dato", cliente, "cod_usuario", "18");
+    }
+
+    static String abierto(String columna) {
+        return Servicio.valor("select " + columna + " from tb_carrito_det d join tb_carritos c on c.cod_carrito = d.cod_carrito"
+                + " where c.cod_usuario = 18 and c.cod_cuenta = 5 and c.estado = 'A' and d.cod_articulo = 1002");
+    }
+
+    static Carrito abrirCarrito(String usuario) {
+        return abrir(Carrito.class, "user", usuario, "cuenta", "5", "tienda", "MAQSUM");
+    }
+
+    @Test
+    public void carritoMuestraLineasTotalYClienteYElDescuentoRecalcula() {
+        carrito("801");
+        Carrito c = abrirCarrito("18");
+        lista(c, R.id.list_cart, 1);
+        assertTrue(((TextView) c.findViewById(R.id.t_d_factura)).getText().toString().startsWith("FERRETERIA EL PERNO\nRUC/CI: 1790012345001"));
+        String total = Servicio.valor("select round(cantidad * precio * 1.12, 2) from tb_carrito_det d join tb_carritos c on c.cod_carrito = d.cod_carrito"
+                + " where c.cod_usuario = 18 and c.cod_cuenta = 5 and c.estado = 'A'");
+        TextView t = (TextView) c.findViewById(R.id.t_v_total);
+        assertEquals(String.format("%.2f", Double.parseDouble(total)), t.getText().toString().replaceAll("(?s).*\\$ ", "").replace(',', '.'));
+        ((Spinner) c.findViewById(R.id.spinner1)).setSelection(2);
+        Servicio.esperar(() -> true);
+        assertEquals(String.format("%.2f", Double.parseDouble(total) * 0.9), t.getText().toString().replaceAll("(?s).*\\$ ", "").replace(',', '.'));
+    }
+
+    @Test
+    public void carritoVacioLoAvisa() {
+        abrirCarrito("999");
+        Servicio.esperar(() -> ".:NO TIENE ITEMS AGREGADOS:.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cambiarYQuitarUnaLineaDesdeElProducto() throws Exception {
+        carrito("801");
+        Carrito c = abrirCarrito("18");
+        Intent i = tocar(c, R.id.list_cart, 0);
+        Producto_carrito p = (Producto_carrito) abrirIntent(i);
+        EditText cantidad = (EditText) p.findViewById(R.id.E_T_Cantidad);
+        cantidad.setText("0");
+        p.findViewById(R.id.bActualizar).performClick();
+        assertEquals(".:Ingrese una Cantidad:.", ShadowToast.getTextOfLatestToast());
+        cantidad.setText("7.5");
+        ((Spinner) p.findViewById(R.id.spinner1)).setSelection(1);
+        Servicio.esperar(() -> true);
+        p.findViewById(R.id.bActualizar).performClick();
+        assertEquals(Carrito.class.getName(), siguiente(p).getComponent().getClassName());
+        assertEquals("7.5 5", abierto("d.cantidad || ' ' || d.descuento"));
+
+        p = (Producto_carrito) abrirIntent(i);
+        p.findViewById(R.id.bEliminar).performClick();
+        assertEquals(Carrito.class.getName(), siguiente(p).getComponent().getClassName());
+        assertEquals(null, abierto("d.cantidad"));
+    }
+
+    private static void comprar(Carrito c) {
+        lista(c, R.id.list_cart, 1);
+        c.findViewById(R.id.b_compra).performClick();
+    }
+
+    @Test
+    public void pedidoConClienteConvierteElCarritoEnPedido() {
+        carrito("801");
+        Carrito c = abrirCarrito("18");
+        String codigo = Servicio.valor("select cod_carrito from tb_carritos where cod_usuario = 18 and cod_cuenta = 5 and estado = 'A'");
+        comprar(c);
+        Servicio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.editText1)).setText("Entregar en bodega");
+        ((EditText) prompt.findViewById(R.id.editText3)).setText("1790012345001");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Servicio.esperar(() -> "Tu pedido fue enviado exitosamente.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("P Entregar en bodega 1790012345001", Servicio.valor("select estado || ' ' || comentario || ' ' || ruc from tb_carritos where cod_carrito = ?", codigo));
+    }
+
+    @Test
+    public void pedidoSinClienteOClientePendienteNoSeEnvia() {
+        carrito("802");
+        Carrito c = abrirCarrito("18");
+        comprar(c);
+        Servicio.esperar(() -> "No ha ingresado la solicitud del Cliente".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(c).getNextStartedActivity().getDataString().startsWith("http://203.0.113.10/solicitud.php?usr=18"));
+        try {
+            Servicio.iniciar().db().createStatement().execute("update tb_carritos set cod_dato = null where cod_usuario = 18 and estado = 'A'");
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        comprar(abrirCarrito("18"));
+        Servicio.esperar(() -> "No ha elegido un cliente".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void misCarritosPedidoDesdeCarrito3ApareceEnFacturas() throws Exception {
+        carrito("801");
+        Carritos lista = abrir(Carritos.class, "user", "18");
+        Activity c3 = abrirIntent(tocar(lista, R.id.listView, 0));
+        lista(c3, R.id.list_cart, 1);
+        c3.findViewById(R.id.b_compra).performClick();
+        Servicio.esperar(() -> "Tu pedido fue enviado exitosamente.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity facturas = abrirIntent(siguiente(c3));
+        Servicio.esperar(() -> ((android.widget.ListView) facturas.findViewById(R.id.listView)).getCount() > 0);
+        String ultimo = Servicio.valor("select max(cod_carrito) from tb_carritos where cod_usuario = 18 and estado = 'P'");
+        assertEquals(ultimo, ((Item) ((android.widget.ListView) facturas.findViewById(R.id.listView)).getAdapter().getItem(0)).getCOD());
+    }
+
+    @Test
+    public void historialDeFacturasMuestraElPedidoYLoPaga() throws Exception {
+        Activity facturas = abrir(Facturas_pedido3.class, "user", "17");
+        Activity c2 = abrirIntent(tocar(facturas, R.id.listView, 0));
+        lista(c2, R.id.list_cart, 2);
+        c2.findViewById(R.id.b_compra).performClick();
+        assertEquals(Informacion_pago.class.getName(), shadowOf(c2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comprasMuestraLosArticulosDeLaCompra() throws Exception {
+        Activity det = abrirIntent(tocar(abrir(Compras.class, "user", "17"), R.id.listView, 0));
+        lista(det, R.id.listView, 2);
+    }
+}
