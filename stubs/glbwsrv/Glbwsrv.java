@@ -168,6 +168,96 @@ public class Glbwsrv {
                 return resultado(db("update tb_carritos c set cod_dato = ? where cod_usuario = ? and (estado = 'A' or cod_carrito = " + COMPRA + ")"
                         + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
                         entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
+            case "get_datos_factura":
+            case "get_datos_factura_2": {
+                String texto = "%" + p.getOrDefault("parametro", "").toUpperCase() + "%";
+                return json("resultado", filas("select cod_dato \"cod_dato\", nombre \"nombre\", nombre || ' - ' || cedula || chr(10) || direccion \"descripcion\","
+                        + " estado \"estado\" from tb_datos where cod_usuario = ? and indicador = 'datos'"
+                        + " and (upper(nombre) like ? or cedula like ? or upper(direccion) like ?) order by cod_dato", entero(p.get("cod_usuario")), texto, texto, texto));
+            }
+            case "get_datos_factura_3":
+                return json("resultado", filas("select nombre, cedula num_ident, direccion, t_fijo telefono_1, t_movil telefono_2, tipo tipo_ident, cod_cliente,"
+                        + " correo email, representante, banco, num_cuenta, " + NEGOCIOS + " from tb_datos where cod_dato = ? and cod_usuario = ?",
+                        entero(p.get("cod_dato")), entero(p.get("cod_usuario"))));
+            case "get_datos_factura2":
+                return json("resultado", filas("select f.nombre \"nombre\", f.cedula \"cedula\", cast(f.ciudad as integer) - 1 \"ciudad\", f.direccion \"direccion\","
+                        + " f.t_fijo \"t_fijo\", f.t_movil \"t_movil\", f.tipo \"tipo\", f.ciudad cod_ciudad from tb_datos f where f.cod_dato ="
+                        + " (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = ? and (c.estado = 'A' or c.cod_carrito = " + COMPRA + "))",
+                        entero(p.get("cod_usuario"))));
+            case "set_new_dato": {
+                if (p.getOrDefault("nombre", "").isEmpty() || p.getOrDefault("cedula", "").isEmpty()) {
+                    return resultado(0);
+                }
+                String num = filas("select sq_datos.nextval num from dual").get(0).get("NUM");
+                db("insert into tb_datos (cod_dato, cod_usuario, indicador, nombre, tipo, cedula, pais, ciudad, direccion, t_fijo, t_movil, cod_cliente,"
+                        + " correo, representante, banco, num_cuenta, tipo_cuenta) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", entero(num),
+                        entero(p.get("cod_usuario")), p.get("indicador"), p.get("nombre"), p.get("tipo"), p.get("cedula"), p.get("pais"), p.get("ciudad"),
+                        p.get("direccion"), p.get("t_fijo"), p.get("t_movil"), p.get("cod_cliente"), p.get("correo"), p.get("representante"),
+                        p.get("banco"), p.get("num_cuenta"), p.get("tipo_cuenta"));
+                return "{\"resultado\":" + arreglo(uno("NUM", num)) + "}";
+            }
+            case "set_new_dato2":
+                return resultado(db("update tb_datos set nombre = ?, cod_cliente = ?, correo = ?, representante = ?, banco = ?, num_cuenta = ?, tipo = ?,"
+                        + " cedula = ?, direccion = ?, t_fijo = ?, t_movil = ?, tipo_cuenta = ?, " + NEGOCIOS.replace(",", " = ?,") + " = ?"
+                        + " where cod_dato = ? and cod_usuario = ?", p.get("nombre"), p.get("cod_cliente"), p.get("correo"), p.get("representante"),
+                        p.get("banco"), p.get("num_cuenta"), p.get("tipo"), p.get("cedula"), p.get("direccion"), p.get("t_fijo"), p.get("t_movil"),
+                        p.get("tipo_cuenta"), p.get("ferreteria_liviana"), p.get("ferreteria_industrial"), p.get("plasticos"), p.get("casa_hogar"),
+                        p.get("aceites_lubriantes"), p.get("respuestos_automotrices"), p.get("materiales_de_construccion"), p.get("insumos_agricolas"),
+                        p.get("pezca"), entero(p.get("cod_dato")), entero(p.get("cod_usuario"))));
+            case "get_datos_envio":
+                return json("resultado", filas("select cod_dato \"cod_dato_envio\", nombre || chr(10) || direccion || chr(10) || t_movil \"descripcion\", estado \"estado\""
+                        + " from tb_datos where cod_usuario = ? and indicador = 'envio' order by cod_dato", entero(p.get("cod_usuario"))));
+            case "set_dato_envio":
+                return resultado(db("update tb_carritos c set cod_dato_envio = ? where cod_usuario = ? and (estado = 'A' or cod_carrito = " + COMPRA + ")"
+                        + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
+                        entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
+            case "get_compra_carrito": {
+                List<Map<String, String>> t = filas("select 0 base_0, " + NETO + " base_12, round(" + NETO + " * 0.12, 2) valor_iva, round(" + NETO + " * 1.12, 2) total,"
+                        + " (select max(g.forma_pago) from tb_pagos g where g.cod_carrito = c.cod_carrito) f_pago,"
+                        + " (select " + FACTURA + " from tb_datos f where f.cod_dato = c.cod_dato) d_factura,"
+                        + " (select f.nombre || chr(10) || f.direccion from tb_datos f where f.cod_dato = c.cod_dato_envio) d_envios,"
+                        + " round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)), 2) subtotal,"
+                        + " round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * c.descuento / 100, 2) descuento, c.descuento porc_desc"
+                        + " from tb_carritos c join tb_carrito_det d on d.cod_carrito = c.cod_carrito where c.cod_usuario = ? and c.cod_carrito = " + COMPRA
+                        + " group by c.cod_carrito, c.cod_dato, c.cod_dato_envio, c.descuento", entero(p.get("cod_usuario")));
+                if (t.isEmpty()) {
+                    t.add(new LinkedHashMap<>(Map.of("base_0", "0", "base_12", "0", "valor_iva", "0", "total", "0", "f_pago", "", "d_factura", "",
+                            "d_envios", "", "subtotal", "0", "descuento", "0", "porc_desc", "0")));
+                }
+                t.forEach(fila -> fila.replaceAll((k, v) -> v == null ? "" : v));
+                Map<String, String> fila = new LinkedHashMap<>();
+                t.get(0).forEach((k, v) -> fila.put(k.toLowerCase(), v));
+                return json("totalescompra", List.of(fila));
+            }
+            case "set_pago_m": {
+                p.put("cod_usuario", p.get("usr"));
+                String num = filas("select sq_pagos.nextval num from dual").get(0).get("NUM");
+                int hecho = db("insert into tb_pagos (cod_pago, cod_usuario, cod_carrito, forma_pago, banco, num_cuenta, valor, fecha, documento)"
+                        + " select ?, c.cod_usuario, " + COMPRA + ", ?, ?, ?, ?, ?, ? from tb_usuarios c where c.cod_usuario = ?", entero(num), p.get("forma_pago"),
+                        p.get("banco"), p.get("cuenta"), p.get("valor"), p.get("fecha"), p.get("documento"), entero(p.get("usr")));
+                return "{\"resultado\":" + arreglo(uno("NUM", hecho > 0 ? num : "0")) + "}";
+            }
+            case "set_pago_m2":
+                return resultado(db("update tb_pagos set forma_pago = ?, banco = ?, num_cuenta = ?, valor = ?, fecha = ?, documento = ? where cod_pago = ?",
+                        p.get("forma_pago"), p.get("banco"), p.get("cuenta"), p.get("valor"), p.get("fecha"), p.get("documento"), entero(p.get("cod_pago"))));
+            case "get_pago": {
+                List<Map<String, String>> pago = filas("select g.forma_pago, g.banco, g.num_cuenta, g.valor, g.fecha, g.documento, " + FACTURA + " \"d_factura\""
+                        + " from tb_pagos g left join tb_carritos c on c.cod_carrito = g.cod_carrito left join tb_datos f on f.cod_dato = c.cod_dato"
+                        + " where g.cod_pago = ?", entero(p.get("cod_pago")));
+                pago.forEach(fila -> fila.replace("d_factura", null, ""));
+                return json("resultado", pago);
+            }
+            case "get_pagos":
+                return json("resultado", filas("select g.cod_pago, nvl(f.nombre, '-') nombre, nvl(c.num_factura, '-') num_factura, g.fecha, g.valor"
+                        + " from tb_pagos g left join tb_carritos c on c.cod_carrito = g.cod_carrito left join tb_datos f on f.cod_dato = c.cod_dato"
+                        + " where g.cod_usuario = ? order by g.cod_pago", entero(p.get("cod_usuario"))));
+            case "set_visita": {
+                String num = filas("select sq_visitas.nextval num from dual").get(0).get("NUM");
+                int hecho = db("insert into tb_visitas (cod_visita, cod_usuario, fecha, latitud, longitud, tipo, nombre, cod_dato) select ?, u.cod_usuario,"
+                        + " sysdate, ?, ?, ?, ?, (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = u.cod_usuario and c.estado = 'A')"
+                        + " from tb_usuarios u where u.cod_usuario = ?", entero(num), p.get("latitud"), p.get("longitud"), p.get("tipo"), p.get("nombre"), entero(p.get("usr")));
+                return "{\"resultado\":" + arreglo(uno("NUM", hecho > 0 ? num : "0")) + "}";
+            }
             case "get_caract_producto":
                 return json("caract", filas("select caracteristicas descripcion from tb_articulos where cod_articulo = ?", entero(p.get("cod_articulo"))));
             case "get_tiendas":
@@ -204,6 +294,13 @@ public class Glbwsrv {
     /** The user's current purchase (the latest order) in a query where c.cod_usuario is the user. */
     static final String COMPRA = "(select max(o.cod_carrito) from tb_carritos o where o.cod_usuario = c.cod_usuario and o.estado = 'P')";
 
+    /** The client's business flags, "S" or "N". */
+    static final String NEGOCIOS = "ferreteria_liviana, ferreteria_industrial, plasticos, casa_hogar, aceites_lubriantes,"
+            + " respuestos_automotrices, materiales_de_construccion, insumos_agricolas, pezca";
+
+    /** A billing record's summary, for queries over tb_datos f. */
+    static final String FACTURA = "f.nombre || chr(10) || 'RUC/CI: ' || f.cedula || chr(10) || f.direccion || chr(10) || 'Telf: ' || f.t_fijo";
+
     /** Store "5" (the account Carrito reads) when a request names none. */
     static Map<String, String> cuenta(Map<String, String> p) {
         p.putIfAbsent("cuenta", p.getOrDefault("cod_cuenta", "5"));
@@ -215,8 +312,7 @@ public class Glbwsrv {
         List<Map<String, String>> lista = filas("select d.cod_articulo, a.url, a.descripcion, d.cantidad, a.num_parte,"
                 + " round(d.cantidad * d.precio * (1 - d.descuento / 100) * 1.12, 2) total, d.precio,"
                 + " 'Subtotal: ' || round(d.cantidad * d.precio * (1 - d.descuento / 100), 2) detalle_total, d.descuento,"
-                + " (select f.nombre || chr(10) || 'RUC/CI: ' || f.cedula || chr(10) || f.direccion || chr(10) || 'Telf: ' || f.t_fijo"
-                + " from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato where c.cod_carrito = d.cod_carrito) \"d_factura\","
+                + " (select " + FACTURA + " from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato where c.cod_carrito = d.cod_carrito) \"d_factura\","
                 + " (select " + TOTAL + " from tb_carrito_det d where d.cod_carrito = ?) total_todo"
                 + " from tb_carrito_det d join tb_articulos a on a.cod_articulo = d.cod_articulo where d.cod_carrito = ? order by d.cod_articulo", carrito, carrito);
         lista.forEach(fila -> fila.replace("d_factura", null, ""));

@@ -76,7 +76,7 @@ INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio, descuen
 
 -- Clients: the user's billing records (indicador 'datos', with their business flags) and shipping records ('envio').
 -- A record named NUEVO is a client whose request is still pending.
-CREATE SEQUENCE sq_datos START WITH 800;
+CREATE SEQUENCE sq_datos START WITH 810;
 CREATE TABLE tb_datos (cod_dato NUMBER(10) PRIMARY KEY, cod_usuario NUMBER(10), indicador VARCHAR2(10), nombre VARCHAR2(200),
   tipo VARCHAR2(2), cedula VARCHAR2(20), pais VARCHAR2(5), ciudad VARCHAR2(5), direccion VARCHAR2(300), t_fijo VARCHAR2(20),
   t_movil VARCHAR2(20), cod_cliente VARCHAR2(20), correo VARCHAR2(100), representante VARCHAR2(200), banco VARCHAR2(100),
@@ -94,3 +94,11 @@ INSERT INTO tb_datos (cod_dato, cod_usuario, indicador, nombre, tipo, cedula, pa
   '022456789', '0991234567', 'C-801', 'perno@correo.ec', 'LUIS MORA', 'PICHINCHA', '2201234567', 'Corriente', 'S', 'S');
 INSERT INTO tb_datos (cod_dato, cod_usuario, indicador, nombre, tipo, cedula, pais, ciudad, direccion, t_fijo, t_movil, estado)
   VALUES (802, 18, 'datos', 'NUEVO', '2', '1712345678', '1', '2', 'CALLE 10 DE AGOSTO Y GARCIA MORENO, LOCAL 4', '042345678', '0987654321', 'PENDIENTE');
+
+-- Payments against a purchase, and client visits.
+CREATE SEQUENCE sq_pagos START WITH 900;
+CREATE TABLE tb_pagos (cod_pago NUMBER(10) PRIMARY KEY, cod_usuario NUMBER(10), cod_carrito NUMBER(10), forma_pago VARCHAR2(50),
+  banco VARCHAR2(100), num_cuenta VARCHAR2(30), valor VARCHAR2(20), fecha VARCHAR2(20), documento VARCHAR2(50));
+CREATE SEQUENCE sq_visitas START WITH 700;
+CREATE TABLE tb_visitas (cod_visita NUMBER(10) PRIMARY KEY, cod_usuario NUMBER(10), fecha DATE, latitud VARCHAR2(30),
+  longitud VARCHAR2(30), tipo VARCHAR2(50), nombre VARCHAR2(200), cod_dato NUMBER(10));
