@@ -107,4 +107,16 @@ public class BusquedaTest {
         assertTrue(Integer.parseInt(Servicio.valor("select count(*) from tb_historial_det where tipo = '3' and cod_articulo = ?",
                 i.getStringExtra("codigo_articulo"))) > 0);
     }
+
+    @Test
+    public void productoDeLaTiendaAliadaDesdeSuBusquedaConservaLaTienda() throws Exception {
+        sql.registro_producto_inicio_imp(msjService.descargar("get_productos_inicio", "7"));
+        Activity tienda = abrir(Buscar_Cliente_Imp.class, "cuenta", "7", "tienda", "PINTURAS DEL VALLE");
+        lista(tienda, R.id.item_busqueda, 1);
+        buscar(tienda, "rodillo");
+        Servicio.esperar(() -> ((android.widget.ListView) tienda.findViewById(R.id.item_busqueda)).getAdapter().getItem(0) instanceof Item);
+        ProductodImp p = (ProductodImp) abrirIntent(tocar(tienda, R.id.item_busqueda, 0));
+        p.findViewById(R.id.b_lupa).performClick();
+        assertEquals("7", org.robolectric.Shadows.shadowOf(p).getNextStartedActivity().getStringExtra("cuenta"));
+    }
 }
