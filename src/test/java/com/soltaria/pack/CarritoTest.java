@@ -106,7 +106,7 @@ public class CarritoTest {
         Carrito c = abrirCarrito("18");
         String codigo = Servicio.valor("select cod_carrito from tb_carritos where cod_usuario = 18 and cod_cuenta = 5 and estado = 'A'");
         comprar(c);
-        Servicio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Servicio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1) != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.editText1)).setText("Entregar en bodega");
         ((EditText) prompt.findViewById(R.id.editText3)).setText("1790012345001");
