@@ -165,7 +165,7 @@ public class Glbwsrv {
                 p.put("cod_carrito", p.get("cod_compra"));
                 return lineas(carrito(p, false));
             case "set_dato_factura":
-                return resultado(db("update tb_carritos c set cod_dato = ? where cod_usuario = ? and (estado = 'A' or cod_carrito = " + COMPRA + ")"
+                return resultado(db("update tb_carritos c set cod_dato = ? where cod_usuario = ? and " + EN_CURSO
                         + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
                         entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
             case "get_datos_factura":
@@ -182,7 +182,7 @@ public class Glbwsrv {
             case "get_datos_factura2":
                 return json("resultado", filas("select f.nombre \"nombre\", f.cedula \"cedula\", cast(f.ciudad as integer) - 1 \"ciudad\", f.direccion \"direccion\","
                         + " f.t_fijo \"t_fijo\", f.t_movil \"t_movil\", f.tipo \"tipo\", f.ciudad cod_ciudad from tb_datos f where f.cod_dato ="
-                        + " (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = ? and (c.estado = 'A' or c.cod_carrito = " + COMPRA + "))",
+                        + " (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = ? and " + EN_CURSO + ")",
                         entero(p.get("cod_usuario"))));
             case "set_new_dato": {
                 if (p.getOrDefault("nombre", "").isEmpty() || p.getOrDefault("cedula", "").isEmpty()) {
@@ -208,7 +208,7 @@ public class Glbwsrv {
                 return json("resultado", filas("select cod_dato \"cod_dato_envio\", nombre || chr(10) || direccion || chr(10) || t_movil \"descripcion\", estado \"estado\""
                         + " from tb_datos where cod_usuario = ? and indicador = 'envio' order by cod_dato", entero(p.get("cod_usuario"))));
             case "set_dato_envio":
-                return resultado(db("update tb_carritos c set cod_dato_envio = ? where cod_usuario = ? and (estado = 'A' or cod_carrito = " + COMPRA + ")"
+                return resultado(db("update tb_carritos c set cod_dato_envio = ? where cod_usuario = ? and " + EN_CURSO
                         + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
                         entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
             case "get_compra_carrito": {
@@ -254,7 +254,7 @@ public class Glbwsrv {
             case "set_visita": {
                 String num = filas("select sq_visitas.nextval num from dual").get(0).get("NUM");
                 int hecho = db("insert into tb_visitas (cod_visita, cod_usuario, fecha, latitud, longitud, tipo, nombre, cod_dato) select ?, u.cod_usuario,"
-                        + " sysdate, ?, ?, ?, ?, (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = u.cod_usuario and c.estado = 'A')"
+                        + " sysdate, ?, ?, ?, ?, (select max(c.cod_dato) from tb_carritos c where c.cod_usuario = u.cod_usuario and " + EN_CURSO + ")"
                         + " from tb_usuarios u where u.cod_usuario = ?", entero(num), p.get("latitud"), p.get("longitud"), p.get("tipo"), p.get("nombre"), entero(p.get("usr")));
                 return "{\"resultado\":" + arreglo(uno("NUM", hecho > 0 ? num : "0")) + "}";
             }
@@ -265,12 +265,12 @@ public class Glbwsrv {
             case "get_carritos":
                 return json("carritos", filas("select c.cod_carrito, c.cod_cuenta, t.nombre tienda, count(*) items, " + TOTAL + " total"
                         + " from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
-                        + " where c.cod_usuario = ? and c.estado = 'A' group by c.cod_carrito, c.cod_cuenta, t.nombre order by c.cod_carrito",
+                        + " where c.cod_usuario = ? and c.estado = 'A' group by c.cod_carrito, c.cod_cuenta, t.nombre, c.descuento order by c.cod_carrito",
                         entero(p.get("cod_usuario"))));
             case "get_compras":
                 return json("compras", filas("select c.cod_carrito cod_compra, t.nombre tienda, c.num_pedido, to_char(c.fecha, 'YYYY/MM/DD') fecha, "
                         + TOTAL + " total from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
-                        + " where c.cod_usuario = ? and c.estado = 'P' group by c.cod_carrito, t.nombre, c.num_pedido, c.fecha order by c.cod_carrito desc",
+                        + " where c.cod_usuario = ? and c.estado = 'P' group by c.cod_carrito, t.nombre, c.num_pedido, c.fecha, c.descuento order by c.cod_carrito desc",
                         entero(p.get("cod_usuario"))));
             case "set_articulo_carrito":
             case "set_articulo_carrito_imp":
@@ -285,14 +285,18 @@ public class Glbwsrv {
         }
     }
 
-    /** The cart total with 12 % VAT and each line's discount, for queries over tb_carrito_det d. */
-    static final String TOTAL = "round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * 1.12, 2)";
-
     /** The cart's net amount after its lines' and its own discount, for queries over tb_carritos c and tb_carrito_det d. */
     static final String NETO = "round(sum(d.cantidad * d.precio * (1 - d.descuento / 100)) * (1 - c.descuento / 100), 2)";
 
+    /** The cart total with 12 % VAT, its lines' and its own discount, grouped by c.descuento. */
+    static final String TOTAL = "round(" + NETO + " * 1.12, 2)";
+
     /** The user's current purchase (the latest order) in a query where c.cod_usuario is the user. */
     static final String COMPRA = "(select max(o.cod_carrito) from tb_carritos o where o.cod_usuario = c.cod_usuario and o.estado = 'P')";
+
+    /** Cart c is in progress: one of the user's open carts, or the latest order when none is open. */
+    static final String EN_CURSO = "(c.estado = 'A' or c.cod_carrito = " + COMPRA
+            + " and not exists (select 1 from tb_carritos a where a.cod_usuario = c.cod_usuario and a.estado = 'A'))";
 
     /** The client's business flags, "S" or "N". */
     static final String NEGOCIOS = "ferreteria_liviana, ferreteria_industrial, plasticos, casa_hogar, aceites_lubriantes,"
@@ -313,7 +317,7 @@ public class Glbwsrv {
                 + " round(d.cantidad * d.precio * (1 - d.descuento / 100) * 1.12, 2) total, d.precio,"
                 + " 'Subtotal: ' || round(d.cantidad * d.precio * (1 - d.descuento / 100), 2) detalle_total, d.descuento,"
                 + " (select " + FACTURA + " from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato where c.cod_carrito = d.cod_carrito) \"d_factura\","
-                + " (select " + TOTAL + " from tb_carrito_det d where d.cod_carrito = ?) total_todo"
+                + " (select " + TOTAL + " from tb_carritos c join tb_carrito_det d on d.cod_carrito = c.cod_carrito where c.cod_carrito = ? group by c.descuento) total_todo"
                 + " from tb_carrito_det d join tb_articulos a on a.cod_articulo = d.cod_articulo where d.cod_carrito = ? order by d.cod_articulo", carrito, carrito);
         lista.forEach(fila -> fila.replace("d_factura", null, ""));
         return json("productos", lista.isEmpty() ? List.of(uno("COD_ARTICULO", "null")) : lista);

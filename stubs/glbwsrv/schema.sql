@@ -70,7 +70,7 @@ CREATE TABLE tb_carrito_det (cod_carrito NUMBER(10), cod_articulo NUMBER(10), ca
 
 INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado) VALUES (401, 17, 7, 'A');
 INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES (401, 1026, 2, 37.25);
-INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado, fecha, num_pedido, num_factura) VALUES (402, 17, 5, 'P', DATE '2026-11-20', 2001, '001-001-0002001');
+INSERT INTO tb_carritos (cod_carrito, cod_usuario, cod_cuenta, estado, fecha, num_pedido, num_factura, descuento) VALUES (402, 17, 5, 'P', DATE '2026-11-20', 2001, '001-001-0002001', 10);
 INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio) VALUES (402, 1002, 3, 16.25);
 INSERT INTO tb_carrito_det (cod_carrito, cod_articulo, cantidad, precio, descuento) VALUES (402, 1014, 1, 67.25, 10);
 

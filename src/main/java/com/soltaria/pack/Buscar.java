@@ -81,6 +81,7 @@ public class Buscar extends Activity {
                 if (param.length()>3) {
 
                     c=0;
+                    act_scroll=0;
                     CargaImagenes nuevaTarea = new CargaImagenes();
                     nuevaTarea.execute();
                 }else{

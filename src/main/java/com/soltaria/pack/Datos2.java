@@ -174,6 +174,9 @@ public class Datos2 extends Activity {
         final ArrayAdapter adapter12 = ArrayAdapter.createFromResource(this,R.array.identificacion_id, android.R.layout.simple_spinner_item);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp1.setAdapter(adapter1);
+        if (tipo1.equals("1")) sp1.setSelection(1);
+        else if (tipo1.equals("2")) sp1.setSelection(0);
+        else sp1.setSelection(2);
         sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

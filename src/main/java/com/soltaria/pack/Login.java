@@ -129,6 +129,7 @@ public class Login extends Activity {
   @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item1) {
+            finish();
             startActivity(new Intent(this, Registro.class));
         }
         return true;

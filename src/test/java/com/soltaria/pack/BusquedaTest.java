@@ -1,6 +1,7 @@
 package com.soltaria.pack;
 
 import static com.soltaria.pack.CatalogoTest.abrirIntent;
+import static com.soltaria.pack.CatalogoTest.alFinal;
 import static com.soltaria.pack.CatalogoTest.lista;
 import static com.soltaria.pack.PantallasTest.abrir;
 import static com.soltaria.pack.PantallasTest.tocar;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searches (all stores, the stored catalogue), the allied store's product screen and the audit of these screens. */
@@ -42,14 +45,27 @@ public class BusquedaTest {
         Servicio.esperar(() -> mensaje.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Scrolls to the end of the list and waits until the pages that this asked for have loaded. */
+    static void paginar(ListView lv) {
+        alFinal(lv);
+        Servicio.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void buscarEnTodasLasTiendasMuestraLaTiendaYAbreElProductoConElla() {
         Buscar b = Robolectric.buildActivity(Buscar.class).setup().get();
         buscar(b, "esmalte");
+        ListView lv = lista(b, R.id.item_busqueda, 6);
+        paginar(lv);
+        assertEquals(".:Tope de lista:.", ShadowToast.getTextOfLatestToast());
         Intent p = tocar(b, R.id.item_busqueda, 2);
         assertEquals(Productod.class.getName(), p.getComponent().getClassName());
         assertEquals("7", p.getStringExtra("cuenta"));
         assertEquals("PINTURAS DEL VALLE", p.getStringExtra("tienda"));
+        buscar(b, "MQ-10");
+        lista(b, R.id.item_busqueda, 10);
+        paginar(lv);
+        assertTrue(lv.getCount() > 10);
         buscar(b, "esm");
         avisa("Ingrese mas informacion para la busqueda ");
         buscar(b, "xyzxyz");

@@ -152,7 +152,11 @@ public class CarritoTest {
         Activity c2 = abrirIntent(tocar(facturas, R.id.listView, 0));
         lista(c2, R.id.list_cart, 2);
         c2.findViewById(R.id.b_compra).performClick();
-        assertEquals(Informacion_pago.class.getName(), shadowOf(c2).getNextStartedActivity().getComponent().getClassName());
+        Intent pago = shadowOf(c2).getNextStartedActivity();
+        assertEquals(Informacion_pago.class.getName(), pago.getComponent().getClassName());
+        String factura = ((Item) ((android.widget.ListView) facturas.findViewById(R.id.listView)).getAdapter().getItem(0)).getPRECIO();
+        assertEquals("$ Total: 110.15", factura);
+        assertEquals(factura, "$ Total: " + pago.getStringExtra("valor"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.soltaria.pack.PantallasTest.abrir;
 import static com.soltaria.pack.PantallasTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,7 @@ public class CatalogoTest {
         sql.delete("17");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         shadowOf(login).clickMenuItem(R.id.item1);
+        assertTrue(login.isFinishing());
         assertEquals(Registro.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(".Tiendas 1", registrar("Ana Pérez", "ana@correo.ec", "secreta", "secreta"));
         String codigo = sql.leer_usuario()[0];
@@ -93,6 +95,7 @@ public class CatalogoTest {
     @Test
     public void cerrarSesionDesdeElCatalogoBorraElUsuarioYMuestraLogin() {
         Catalogo c = Robolectric.buildActivity(Catalogo.class).setup().get();
+        lista(c, R.id.listView, 10);
         c.onOptionsItemSelected(new RoboMenuItem(R.id.item1));
         assertNull(sql.leer_usuario()[0]);
         assertEquals(Login.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());

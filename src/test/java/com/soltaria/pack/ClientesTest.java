@@ -52,7 +52,9 @@ public class ClientesTest {
 
     @Test
     public void elegirElClienteDelCarritoLoMuestraEnSuResumen() throws Exception {
+        compra();
         CarritoTest.carrito("802");
+        assertEquals("801", Servicio.valor("select cod_dato from tb_carritos where cod_usuario = 18 and estado = 'P' order by cod_carrito desc"));
         Carrito c = abrir(Carrito.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM");
         lista(c, R.id.list_cart, 1);
         c.findViewById(R.id.d_factura).performClick();
@@ -99,8 +101,8 @@ public class ClientesTest {
         texto(datos, R.id.e_d_direccion, "AV. AMAZONAS N34-120 Y NACIONES UNIDAS, OFICINA 2");
         datos.findViewById(R.id.b_agregar_dire).performClick();
         avisa(".:La informacion se ingreso correctamente:.");
-        assertEquals("N S AV. AMAZONAS N34-120 Y NACIONES UNIDAS, OFICINA 2 1",
-                Servicio.valor("select plasticos || ' ' || pezca || ' ' || direccion || ' ' || ciudad from tb_datos where cod_dato = 801"));
+        assertEquals("N S AV. AMAZONAS N34-120 Y NACIONES UNIDAS, OFICINA 2 1 1",
+                Servicio.valor("select plasticos || ' ' || pezca || ' ' || direccion || ' ' || ciudad || ' ' || tipo from tb_datos where cod_dato = 801"));
     }
 
     @Test
@@ -167,13 +169,14 @@ public class ClientesTest {
 
     @Test
     public void visitaSeGrabaConSuPosicionYReiniciaElPermiso() {
+        compra();
         new sqlite(RuntimeEnvironment.getApplication()).registro_visitas("true");
         Activity visita = abrir(Registro_Visita.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM");
         texto(visita, R.id.editTextCliente, "FERRETERIA EL PERNO");
         visita.findViewById(R.id.b_c_pago).performClick();
         Servicio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Grabado con exito.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals("Venta", Servicio.valor("select tipo from tb_visitas where cod_usuario = 18 and nombre = 'FERRETERIA EL PERNO'"));
+        assertEquals("Venta 801", Servicio.valor("select tipo || ' ' || cod_dato from tb_visitas where cod_usuario = 18 and nombre = 'FERRETERIA EL PERNO'"));
         assertEquals("false", new sqlite(RuntimeEnvironment.getApplication()).leervisitas());
     }
 }

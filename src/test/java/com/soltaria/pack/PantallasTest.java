@@ -71,7 +71,9 @@ public class PantallasTest {
 
     @Test
     public void comprasListaLasComprasYAbreSusArticulos() {
-        Intent i = tocar(abrir(Compras.class, "user", "17"), R.id.listView, 0);
+        Compras compras = abrir(Compras.class, "user", "17");
+        Intent i = tocar(compras, R.id.listView, 0);
+        assertTrue(((item_categoria) compras.listView.getAdapter().getItem(0)).descripcion.endsWith("Total: $ 110.15\n"));
         assertEquals(Producto_Compras.class.getName(), i.getComponent().getClassName());
         assertEquals("402", i.getStringExtra("cod_compra"));
         Robolectric.buildActivity(Producto_Compras.class, i).setup();
