@@ -132,6 +132,11 @@ public class Login extends Activity {
             finish();
             startActivity(new Intent(this, Registro.class));
         }
+        if (item.getItemId() == R.id.item2) {
+            sql.registro_usuario("offline");
+            finish();
+            startActivity(new Intent(this, MenuPrincipal.class));
+        }
         return true;
     }
     

@@ -1,7 +1,9 @@
 package com.soltaria.pack;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -91,6 +93,34 @@ public class Productod extends Activity {
 		return true;
 	}
 
+	/* "user_ok" para un usuario con sesion; al invitado "offline" le pide iniciar sesion y devuelve "false" */
+	String Validar_usuario(String accion) {
+		usr = sql.leer_usuario()[0];
+		if (!usr.equals("offline")) {
+			return "user_ok";
+		}
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setMessage("¿Debe iniciar sesión para poder acceder " + accion + "?");
+		alertDialog.setTitle("INFORMACIÓN");
+		alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+		alertDialog.setCancelable(false);
+		alertDialog.setPositiveButton("Iniciar ahora!", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				sql.delete(usr);
+				Intent e = new Intent(Productod.this, Login.class);
+				e.putExtra("indicador", "iniciar");
+				startActivity(e);
+			}
+		});
+		alertDialog.setNegativeButton("Cancelar.", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				Toast.makeText(getApplicationContext(), "Inicio de sesión cancelada", Toast.LENGTH_LONG).show();
+			}
+		});
+		alertDialog.show();
+		return "false";
+	}
+
 	public void clicklist() {
 		findViewById(R.id.b_lupa).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -112,6 +142,9 @@ public class Productod extends Activity {
 		});
 		findViewById(R.id.btn_carrito).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!Validar_usuario("Mi Carrito").equals("user_ok")) {
+					return;
+				}
 				Intent i = new Intent(Productod.this, Carrito.class);
 				i.putExtra("cuenta", CUENTA);
 				i.putExtra("user", usr);
@@ -121,6 +154,9 @@ public class Productod extends Activity {
 		});
 		findViewById(R.id.Add).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!Validar_usuario("Agregar al Carrito").equals("user_ok")) {
+					return;
+				}
 				final String cantidad = "" + ((EditText) findViewById(R.id.E_T_Cantidad)).getText();
 				if (cantidad.equals("") || cantidad.equals("0")) {
 					Toast.makeText(getApplicationContext(), ".:Ingrese una Cantidad:.", Toast.LENGTH_LONG).show();

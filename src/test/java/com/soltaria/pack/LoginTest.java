@@ -2,9 +2,13 @@ package com.soltaria.pack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -68,5 +72,40 @@ public class LoginTest {
         Intent menu = shadowOf(login).getNextStartedActivity();
         assertEquals(MenuPrincipal.class.getName(), menu.getComponent().getClassName());
         assertEquals(msjService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void invitadoVeElCatalogoYAlIniciarSesionVuelveAlProductoYLoAgrega() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.item2);
+        assertTrue(login.isFinishing());
+        Activity menu = CatalogoTest.abrirIntent(shadowOf(login).getNextStartedActivity());
+        menu.findViewById(R.id.button1).performClick();
+        Activity catalogo = CatalogoTest.abrirIntent(shadowOf(menu).getNextStartedActivity());
+        CatalogoTest.lista(catalogo, R.id.listView, 10);
+        catalogo.findViewById(R.id.btn_carrito).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Debe iniciar sesión para poder acceder Mi Carrito?", shadowOf(prompt).getMessage());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Servicio.esperar(() -> "Inicio de sesión cancelada".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(catalogo).getNextStartedActivity());
+        assertEquals("offline", new sqlite(login).leer_usuario()[0]);
+
+        Activity producto = CatalogoTest.abrirIntent(PantallasTest.tocar(catalogo, R.id.listView, 0));
+        ((EditText) producto.findViewById(R.id.E_T_Cantidad)).setText("4");
+        producto.findViewById(R.id.Add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Login otra = Robolectric.buildActivity(Login.class, CatalogoTest.siguiente(producto)).setup().get();
+        ((EditText) otra.findViewById(R.id.t_usuario)).setText("vendedor");
+        ((EditText) otra.findViewById(R.id.t_clave)).setText("clave17");
+        otra.findViewById(R.id.b_login).performClick();
+        Servicio.esperar(otra::isFinishing);
+        assertNull(shadowOf(otra).getNextStartedActivity());
+        assertEquals(1, new sqlite(otra).num());
+        assertEquals("17", new sqlite(otra).leer_usuario()[0]);
+        producto.findViewById(R.id.Add).performClick();
+        Servicio.esperar(() -> "Enviado correctamente...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", Servicio.valor("select d.cantidad from tb_carrito_det d join tb_carritos c on c.cod_carrito = d.cod_carrito"
+                + " where c.cod_usuario = 17 and c.cod_cuenta = 5 and c.estado = 'A' and d.cod_articulo = 1001"));
     }
 }
