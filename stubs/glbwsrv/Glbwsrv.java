@@ -157,7 +157,7 @@ public class Glbwsrv {
             case "get_pedidos_usr2":
             case "get_pedidos_usr3":
                 return json("facturas", filas("select t.url_image url, t.nombre nombre_empresa, c.num_factura, c.num_pedido, to_char(c.fecha, 'YYYY/MM/DD') fecha, "
-                        + NETO + " subtotal_todo, round(" + NETO + " * 0.12, 2) valor_iva, round(" + NETO + " * 1.12, 2) total_todo, c.cod_carrito"
+                        + NETO + " subtotal_todo, round(" + NETO + " * 0.12, 2) valor_iva, " + TOTAL + " total_todo, c.cod_carrito"
                         + " from tb_carritos c join tb_cuentas t on t.cod_cuenta = c.cod_cuenta join tb_carrito_det d on d.cod_carrito = c.cod_carrito"
                         + " where c.cod_usuario = ? and c.estado = 'P' group by t.url_image, t.nombre, c.num_factura, c.num_pedido, c.fecha, c.descuento, c.cod_carrito"
                         + " order by c.cod_carrito desc", entero(p.get("cod_usuario"))));
@@ -212,7 +212,7 @@ public class Glbwsrv {
                         + " and exists (select 1 from tb_datos f where f.cod_dato = ? and f.cod_usuario = c.cod_usuario)",
                         entero(p.get("cod_dato")), entero(p.get("cod_usuario")), entero(p.get("cod_dato"))));
             case "get_compra_carrito": {
-                List<Map<String, String>> t = filas("select 0 base_0, " + NETO + " base_12, round(" + NETO + " * 0.12, 2) valor_iva, round(" + NETO + " * 1.12, 2) total,"
+                List<Map<String, String>> t = filas("select 0 base_0, " + NETO + " base_12, round(" + NETO + " * 0.12, 2) valor_iva, " + TOTAL + " total,"
                         + " (select max(g.forma_pago) from tb_pagos g where g.cod_carrito = c.cod_carrito) f_pago,"
                         + " (select " + FACTURA + " from tb_datos f where f.cod_dato = c.cod_dato) d_factura,"
                         + " (select f.nombre || chr(10) || f.direccion from tb_datos f where f.cod_dato = c.cod_dato_envio) d_envios,"
