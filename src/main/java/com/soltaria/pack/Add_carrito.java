@@ -72,6 +72,7 @@ public class Add_carrito {
                     JSONObject   oj = tokenList .getJSONObject(0);
                     /*Se recibe el codigo de respuesta confirmando ascendentemente si se esta agregando el articulo al carrito o no*/
                     title = oj.getString("NUM");
+                    httpclient.close();
                     return title;
 
 

@@ -98,6 +98,7 @@ public class Add_carrito_imp {
                     JSONObject   oj = tokenList .getJSONObject(0);
                     /*Se recibe el codigo de respuesta confirmando ascendentemente si se esta agregando el articulo al carrito o no*/
                     title = oj.getString("NUM");
+                    httpclient.close();
                     return title;
 
                 } catch (JSONException e) {

@@ -72,16 +72,17 @@ public class Carrito extends Activity {
 		usr = bun.getString("user");
 		CUENTA = bun.getString("cuenta");
 		barra = bun.getString("tienda");
-		CUENTA = "5";
+		if(CUENTA == null) CUENTA = "5";
 		t_v_total = (TextView) findViewById(R.id.t_v_total);
 		logo = (ImageView) findViewById(R.id.imageView1);
 		
-		if(savedInstanceState!=null)
+		if(savedInstanceState!=null && !items.isEmpty())
 		{
 			if(img_logo!=null)logo.setImageBitmap(img_logo);
 			//Lista
 			listView = (ListView) findViewById(R.id.list_cart);
 			listView.setAdapter(new ItemAdapter_car(this, items));
+			total_todo = savedInstanceState.getString("total_todo");
 			clicklist();
 		}
 		else
@@ -105,6 +106,12 @@ public class Carrito extends Activity {
 				}
 			});
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("total_todo", total_todo);
 	}
 	
 	@Override
@@ -220,13 +227,20 @@ startActivity(e);
 		new Thread(new Runnable() {
 		 public void run()
      { 
-   	  EEDatos();
+   	  final String enviado = EEDatos();
     
       runOnUiThread(new Runnable() {
            public void run()
           {   
            	progress.dismiss();
-           	Validar();
+           	if("ok".equals(enviado))
+           	{
+           		Validar();
+           	}
+           	else
+           	{
+           		Toast.makeText(getApplicationContext(), ".: error :.", Toast.LENGTH_LONG).show();
+           	}
           }
        });
             
@@ -278,7 +292,7 @@ startActivity(e);
 						}
 						httpclient.close();
 						
-						s = codmessg.equals("1") ? "ok" : "error0";
+						s = "1".equals(codmessg) ? "ok" : "error0";
 					}
 					catch(JSONException e)
 					{ 
@@ -528,7 +542,7 @@ startActivity(e);
 	    	  t_v_total.setText(" TOTAL \n \t$ "+total_todo);
 	    	  
 	    	  
-	    	  if(d_factura.equals(""))
+	    	  if(d_factura == null || d_factura.equals(""))
 	    	  {
 	    		  TextView fact = (TextView) findViewById(R.id.t_d_factura);
 	    		  fact.setText("Ingrese los datos\n");

@@ -89,9 +89,9 @@ public class Carrito2 extends Activity {
 		logo=(ImageView)findViewById(R.id.imageView1);
 		
 		// items and img_logo are static, so they outlive a recreated instance within the same
-		// process. On restore the list is rebuilt from them without another request. A fresh start
-		// clears the list and reloads it.
-		if(savedInstanceState!=null){
+		// process. On restore the list is rebuilt from them without another request. A fresh start,
+		// or a restore in a new process where the list is empty, clears the list and reloads it.
+		if(savedInstanceState!=null && !items.isEmpty()){
 			if(img_logo!=null){
 				logo.setImageBitmap(img_logo);
 			}
@@ -191,13 +191,18 @@ public class Carrito2 extends Activity {
 		new Thread(new Runnable() {
 			   public void run() {
 			    //time consuming action
-				   EEDatos();
+				   final String enviado = EEDatos();
 				
 			    runOnUiThread(new Runnable() {
 			     @Override
 			     public void run() {
 			      progress.dismiss();
-			      Validar();
+			      if("ok".equals(enviado)){
+			       Validar();
+			      }
+			      else{
+			       Toast.makeText(getApplicationContext(), ".: error :.", Toast.LENGTH_LONG).show();
+			      }
 			     }
 			    });
 			   }
@@ -492,7 +497,7 @@ public class Carrito2 extends Activity {
 				t_v_total.setText(" TOTAL \n"+" \t$ "+total_todo);
 				
 				// An empty d_factura shows a prompt to enter billing data instead.
-				if(d_factura.equals("")){
+				if(d_factura == null || d_factura.equals("")){
 					TextView fact=(TextView) findViewById(R.id.t_d_factura);
 		    		fact.setText("Ingrese los datos"+"\n");
 				}
@@ -543,6 +548,7 @@ public class Carrito2 extends Activity {
 								  i.putExtra("cuenta",CUENTA);
 								  i.putExtra("tienda",barra);
 								  i.putExtra("cantidad",item.getvar2());
+								  startActivity(i);
 				
 			}
 		});

@@ -84,13 +84,14 @@ public class Carrito3 extends Activity{
 		cod_carrito = bun.getString("cod_carrito");
 		t_v_total=(TextView) findViewById(R.id.t_v_total);
 		logo=(ImageView) findViewById(R.id.imageView1);
-		if(savedInstanceState!=null){
+		if(savedInstanceState!=null && !items.isEmpty()){
 			if (img_logo!=null){
 				logo.setImageBitmap(img_logo);
 			}
 						
 			listView = (ListView) findViewById(R.id.list_cart);         
 			listView.setAdapter(new ItemAdapter_car(this, items));
+			total_todo = savedInstanceState.getString("total_todo");
 			clicklist();
 		}
 		else{
@@ -112,6 +113,12 @@ public class Carrito3 extends Activity{
 		});	
 		
 	}//ON CREATE
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("total_todo", total_todo);
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -189,12 +196,17 @@ public class Carrito3 extends Activity{
 		// Tarea lenta en segundo plano y cuando termina cerramos el dialog
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
-				EEDatos();
+				final String enviado = EEDatos();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						progress.dismiss();
 						
-						Validar();
+						if("ok".equals(enviado)){
+							Validar();
+						}
+						else{
+							Toast.makeText(getApplicationContext(), ".: error :.", Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 			}
@@ -494,7 +506,7 @@ public class Carrito3 extends Activity{
 				  items));
 			  t_v_total.setText(" TOTAL \n \t$ "+total_todo);
 			 
-			  if (d_factura.equals("")){					
+			  if (d_factura == null || d_factura.equals("")){					
 					TextView fact=(TextView) findViewById(R.id.t_d_factura);
 					fact.setText("Ingrese los datos"+"\n");
 					

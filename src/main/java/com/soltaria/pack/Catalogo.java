@@ -102,13 +102,14 @@ public class Catalogo extends Activity {
 		 c = 0; 
 			
 		 // After recreation the list is rebuilt from the static items with no new request.
-		 // Scrolling can still fetch more pages.
-		 if (savedInstanceState != null){
+		 // Scrolling can still fetch more pages, from the offset those items reached.
+		 if (savedInstanceState != null && !items.isEmpty()){
 			if (img_logo != null){
 				logo.setImageBitmap(img_logo);
 			}	
 			
 			listView.setAdapter(new ItemAdapter_destacado(this, items));
+			c = items.size();
 			clicklist();
 			Scroll();
 		}

@@ -81,8 +81,9 @@ public class Catalogo2 extends Activity {
 		listView = (ListView) findViewById(R.id.listView);
 		c = 0;
 		// items and img_logo are static, so they outlive a recreated activity. On a restore the
-		// existing rows are shown again. A fresh start clears them and reloads.
-		if (savedInstanceState != null) {
+		// existing rows are shown again. A fresh start, or a new process with no rows, clears them
+		// and reloads.
+		if (savedInstanceState != null && !items.isEmpty()) {
 			
 			if (img_logo != null)
 				logo.setImageBitmap(img_logo);

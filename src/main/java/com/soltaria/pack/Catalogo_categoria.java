@@ -105,7 +105,7 @@ public class Catalogo_categoria extends Activity{
 	      
 	   // A restored instance rebinds the existing items without reloading them. A fresh start
 	   // clears them and loads the first page.
-	   if(savedInstanceState != null ){
+	   if(savedInstanceState != null && !items.isEmpty() ){
 			listView.setAdapter(new ItemAdapter(this,items));
 			clicklist();
 		  } 

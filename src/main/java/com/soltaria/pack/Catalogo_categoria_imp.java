@@ -100,7 +100,7 @@ public class Catalogo_categoria_imp extends Activity {
 
 		// items is static, so on recreation it still holds the rows loaded before and is only
 		// rebound to a new adapter. A fresh start clears it and loads the first page.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && !items.isEmpty()) {
 
 			listView.setAdapter(new ItemAdapter(Catalogo_categoria_imp.this,
 					items));

@@ -62,8 +62,9 @@ public class Facturas_pedido3 extends Activity {
 		TextView t_header=(TextView) findViewById(R.id.t_Descripcion);
 		t_header.setText("Historial de Facturas");
 		this.listView= (ListView) findViewById(R.id.listView);
-		if(savedInstanceState!=null){
+		if(savedInstanceState!=null && !items.isEmpty()){
 			listView.setAdapter(new ItemAdapter(Facturas_pedido3.this, items));
+			clicklist();
 		}else{
 			items.clear();
 			CargaImagenes nuevaTarea= new CargaImagenes();

@@ -306,7 +306,7 @@ public class Informacion_pago extends Activity {
 			  super.onPostExecute(result);
 		      if("ok".equals(result)){
 		    	  pDialog.dismiss();
-		    	  if (d_factura.equals("")) {
+		    	  if (d_factura == null || d_factura.equals("")) {
 		    		  	TextView fact=(TextView)findViewById(R.id.t_d_factura);
 			    		fact.setText("Ingrese los datos\n");
 		    	  }else {

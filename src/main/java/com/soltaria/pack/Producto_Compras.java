@@ -63,7 +63,7 @@ public class Producto_Compras extends Activity  {
         usr = bun.getString("user");
         cod_compra= bun.getString("cod_compra");
 		
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && !items.isEmpty()) {
 
 			listView = (ListView) findViewById(R.id.listView);
 			listView.setAdapter(new ItemAdapter_car(this, items));

@@ -462,7 +462,6 @@ public class Producto_carrito extends Activity{
 	    	        
 	    			HttpEntity entity = respuesta.getEntity();		    
 	    						
-	    		   	  httpclient.close();
 	    	      try
 	    		 { 
 	    					

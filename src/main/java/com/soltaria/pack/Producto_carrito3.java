@@ -102,7 +102,7 @@ public class Producto_carrito3 extends Activity {
 		imgImagen.setImageBitmap(bmp);
 
 		// A non-null bundle means the screen is being recreated. The description is not fetched
-		// again; the static detalle is shown as it stands, and only the handlers are wired.
+		// again; its view keeps the text it showed (freezesText), and only the handlers are wired.
 		if (savedInstanceState != null) {
 
 			TextView tv_descr = (TextView) findViewById(R.id.t_Descripcion);
@@ -504,9 +504,8 @@ public class Producto_carrito3 extends Activity {
 			//Ejecutamos.
 			HttpResponse respuesta = httpclient.execute(httppost);
 			HttpEntity entity = respuesta.getEntity();
-			// The client is a per-instance field closed right after use, so it serves a single
-			// request.
-			this.httpclient.close();
+			// The client is a per-instance field closed once the answer is read, so it serves a
+			// single request.
 			
 			try{
 

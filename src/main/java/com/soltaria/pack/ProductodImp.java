@@ -71,7 +71,7 @@ public class ProductodImp  extends Activity {
 	String DESCUENTO_S;
 	/**
 	 * These are static, so they are shared by every instance and outlive a recreated activity.
-	 * onCreate uses var2 after a restore for that reason.
+	 * onCreate sets var2 after a restore for that reason, before the view's own text returns.
 	 */
 	static String COD,mssg,var2,usr;
 	/////////////////////////////////////////////
@@ -134,8 +134,8 @@ public class ProductodImp  extends Activity {
     	imgImagen.setImageBitmap(bmp);
 		
     	
-	    // On a restore the description is not fetched again. Only the static var2 header is shown,
-	    // and clicklist wires the buttons directly.
+	    // On a restore the description is not fetched again. Its view keeps the text it showed
+	    // (freezesText), and clicklist wires the buttons directly.
 	    if(savedInstanceState!=null){
 	    	
 	    	TextView tv_descr=(TextView) findViewById(R.id.t_Descripcion);
@@ -560,10 +560,9 @@ public class ProductodImp  extends Activity {
 	    postValues.add(new BasicNameValuePair("tag","get_caract_producto")); 
 	    postValues.add(new BasicNameValuePair("cod_articulo",COD));
 	    httppost.setEntity(new UrlEncodedFormEntity(postValues));
-	    // Uses the activity's shared client, which is closed right after this call.
+	    // Uses the activity's shared client, which is closed once the answer is read.
 	    HttpResponse respuesta = httpclient.execute(httppost);
 	    HttpEntity entity = respuesta.getEntity();
-	    httpclient.close();
 	    
 	    try {
 	     if (entity != null) {
