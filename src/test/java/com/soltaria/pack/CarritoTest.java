@@ -4,6 +4,7 @@ import static com.soltaria.pack.CatalogoTest.abrirIntent;
 import static com.soltaria.pack.CatalogoTest.lista;
 import static com.soltaria.pack.CatalogoTest.siguiente;
 import static com.soltaria.pack.PantallasTest.abrir;
+import static com.soltaria.pack.PantallasTest.controlar;
 import static com.soltaria.pack.PantallasTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +58,8 @@ public class CarritoTest {
     @Test
     public void carritoMuestraLineasTotalYClienteYElDescuentoRecalcula() {
         carrito("801");
-        Carrito c = abrirCarrito("18");
+        ActivityController<Carrito> pantalla = controlar(Carrito.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM");
+        Carrito c = pantalla.get();
         lista(c, R.id.list_cart, 1);
         assertTrue(((TextView) c.findViewById(R.id.t_d_factura)).getText().toString().startsWith("FERRETERIA EL PERNO\nRUC/CI: 1790012345001"));
         String total = Servicio.valor("select round(cantidad * precio * 1.12, 2) from tb_carrito_det d join tb_carritos c on c.cod_carrito = d.cod_carrito"
@@ -64,6 +69,11 @@ public class CarritoTest {
         ((Spinner) c.findViewById(R.id.spinner1)).setSelection(2);
         Servicio.esperar(() -> true);
         assertEquals(String.format("%.2f", Double.parseDouble(total) * 0.9), t.getText().toString().replaceAll("(?s).*\\$ ", "").replace(',', '.'));
+
+        TextView recreado = (TextView) pantalla.recreate().get().findViewById(R.id.t_v_total);
+        Servicio.esperar(() -> t.getText().toString().equals(recreado.getText().toString()));
+        Carrito otraTienda = abrir(Carrito.class, "user", "17", "cuenta", "7", "tienda", "PINTURAS DEL VALLE");
+        assertEquals("1026", ((Item_carrito) lista(otraTienda, R.id.list_cart, 1).getAdapter().getItem(0)).getCOD());
     }
 
     @Test
@@ -77,7 +87,11 @@ public class CarritoTest {
         carrito("801");
         Carrito c = abrirCarrito("18");
         Intent i = tocar(c, R.id.list_cart, 0);
-        Producto_carrito p = (Producto_carrito) abrirIntent(i);
+        ActivityController<Producto_carrito> pantalla = Robolectric.buildActivity(Producto_carrito.class, i).setup();
+        TextView descripcion = (TextView) pantalla.get().findViewById(R.id.t_Descripcion);
+        Servicio.esperar(() -> descripcion.getText().toString().startsWith("DETALLE"));
+        Producto_carrito p = pantalla.recreate().get();
+        assertEquals(descripcion.getText().toString(), ((TextView) p.findViewById(R.id.t_Descripcion)).getText().toString());
         EditText cantidad = (EditText) p.findViewById(R.id.E_T_Cantidad);
         cantidad.setText("0");
         p.findViewById(R.id.bActualizar).performClick();
@@ -93,6 +107,14 @@ public class CarritoTest {
         p.findViewById(R.id.bEliminar).performClick();
         assertEquals(Carrito.class.getName(), siguiente(p).getComponent().getClassName());
         assertEquals(null, abierto("d.cantidad"));
+    }
+
+    static void ejecutar(String sql) {
+        try {
+            Servicio.iniciar().db().createStatement().execute(sql);
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void comprar(Carrito c) {
@@ -116,17 +138,34 @@ public class CarritoTest {
     }
 
     @Test
+    public void pedidoQueElServicioNoRegistraAvisaElErrorYNoLoDaPorEnviado() throws Exception {
+        String vaciar = "delete from tb_carrito_det where cod_carrito in (select cod_carrito from tb_carritos where cod_usuario = 18 and estado = 'A')";
+        carrito("801");
+        comprar(abrirCarrito("18"));
+        Servicio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1) != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ejecutar(vaciar);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Servicio.esperar(() -> ".: error :.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        carrito("801");
+        Activity c3 = abrirIntent(tocar(abrir(Carritos.class, "user", "18"), R.id.listView, 0));
+        lista(c3, R.id.list_cart, 1);
+        ejecutar(vaciar);
+        c3.findViewById(R.id.b_compra).performClick();
+        Servicio.esperar(() -> ".: error :.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(c3).peekNextStartedActivity() == null);
+    }
+
+    @Test
     public void pedidoSinClienteOClientePendienteNoSeEnvia() {
         carrito("802");
         Carrito c = abrirCarrito("18");
         comprar(c);
         Servicio.esperar(() -> "No ha ingresado la solicitud del Cliente".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(c).getNextStartedActivity().getDataString().startsWith("http://203.0.113.10/solicitud.php?usr=18"));
-        try {
-            Servicio.iniciar().db().createStatement().execute("update tb_carritos set cod_dato = null where cod_usuario = 18 and estado = 'A'");
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        ejecutar("update tb_carritos set cod_dato = null where cod_usuario = 18 and estado = 'A'");
         comprar(abrirCarrito("18"));
         Servicio.esperar(() -> "No ha elegido un cliente".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -140,16 +179,23 @@ public class CarritoTest {
         c3.findViewById(R.id.b_compra).performClick();
         Servicio.esperar(() -> "Tu pedido fue enviado exitosamente.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity facturas = abrirIntent(siguiente(c3));
-        Servicio.esperar(() -> ((android.widget.ListView) facturas.findViewById(R.id.listView)).getCount() > 0);
+        ActivityController<Facturas_pedido2> pantalla = Robolectric.buildActivity(Facturas_pedido2.class, siguiente(c3)).setup();
+        Servicio.esperar(() -> ((android.widget.ListView) pantalla.get().findViewById(R.id.listView)).getCount() > 0);
+        Activity facturas = pantalla.recreate().get();
         String ultimo = Servicio.valor("select max(cod_carrito) from tb_carritos where cod_usuario = 18 and estado = 'P'");
         assertEquals(ultimo, ((Item) ((android.widget.ListView) facturas.findViewById(R.id.listView)).getAdapter().getItem(0)).getCOD());
+        assertEquals(ultimo, tocar(facturas, R.id.listView, 0).getStringExtra("cod_carrito"));
     }
 
     @Test
     public void historialDeFacturasMuestraElPedidoYLoPaga() throws Exception {
-        Activity facturas = abrir(Facturas_pedido3.class, "user", "17");
-        Activity c2 = abrirIntent(tocar(facturas, R.id.listView, 0));
+        ActivityController<Facturas_pedido3> pantalla = controlar(Facturas_pedido3.class, "user", "17");
+        lista(pantalla.get(), R.id.listView, 1);
+        Activity facturas = pantalla.recreate().get();
+        ActivityController<Carrito2> carrito = Robolectric.buildActivity(Carrito2.class, tocar(facturas, R.id.listView, 0)).setup();
+        Configuration giro = new Configuration(carrito.get().getResources().getConfiguration());
+        giro.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        Activity c2 = carrito.configurationChange(giro).get();
         lista(c2, R.id.list_cart, 2);
         c2.findViewById(R.id.b_compra).performClick();
         Intent pago = shadowOf(c2).getNextStartedActivity();
@@ -157,11 +203,14 @@ public class CarritoTest {
         String factura = ((Item) ((android.widget.ListView) facturas.findViewById(R.id.listView)).getAdapter().getItem(0)).getPRECIO();
         assertEquals("$ Total: 110.15", factura);
         assertEquals(factura, "$ Total: " + pago.getStringExtra("valor"));
+        assertEquals(Producto_carrito.class.getName(), tocar(c2, R.id.list_cart, 0).getComponent().getClassName());
     }
 
     @Test
     public void comprasMuestraLosArticulosDeLaCompra() throws Exception {
-        Activity det = abrirIntent(tocar(abrir(Compras.class, "user", "17"), R.id.listView, 0));
-        lista(det, R.id.listView, 2);
+        ActivityController<Producto_Compras> pantalla = Robolectric.buildActivity(Producto_Compras.class, tocar(abrir(Compras.class, "user", "17"), R.id.listView, 0)).setup();
+        lista(pantalla.get(), R.id.listView, 2);
+        Producto_Compras.items.clear();
+        lista(pantalla.recreate().get(), R.id.listView, 2);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +104,9 @@ public class CatalogoTest {
 
     @Test
     public void catalogoPaginaDeDiezHastaElTopeYAbreElProducto() throws Exception {
-        Catalogo c = Robolectric.buildActivity(Catalogo.class).setup().get();
+        ActivityController<Catalogo> pantalla = Robolectric.buildActivity(Catalogo.class).setup();
+        lista(pantalla.get(), R.id.listView, 10);
+        Catalogo c = pantalla.recreate().get();
         ListView lv = lista(c, R.id.listView, 10);
         Servicio.esperar(() -> {
             alFinal(lv);
@@ -121,7 +124,10 @@ public class CatalogoTest {
     @Test
     public void ofertasMuestranLosProductosDeRemateGuardados() {
         sql.registro_producto(msjService.descargar("get_productos_remate", "5"));
-        lista(Robolectric.buildActivity(Catalogo2.class).setup().get(), R.id.listView, 8);
+        ActivityController<Catalogo2> pantalla = Robolectric.buildActivity(Catalogo2.class).setup();
+        lista(pantalla.get(), R.id.listView, 8);
+        Catalogo2.items.clear();
+        lista(pantalla.recreate().get(), R.id.listView, 8);
     }
 
     @Test

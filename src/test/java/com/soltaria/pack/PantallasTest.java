@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +31,16 @@ public class PantallasTest {
     }
 
     static <T extends Activity> T abrir(Class<T> clase, String... extras) {
+        return controlar(clase, extras).get();
+    }
+
+    /** Starts the screen and keeps its controller, so that a test can recreate it as the system does. */
+    static <T extends Activity> ActivityController<T> controlar(Class<T> clase, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), clase);
         for (int k = 0; k < extras.length; k = k + 2) {
             i.putExtra(extras[k], extras[k + 1]);
         }
-        return Robolectric.buildActivity(clase, i).setup().get();
+        return Robolectric.buildActivity(clase, i).setup();
     }
 
     /** Loads the list, taps a row and answers the screen that the tap started. */
