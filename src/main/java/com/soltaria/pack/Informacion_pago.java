@@ -52,6 +52,7 @@ public class Informacion_pago extends Activity {
 	EditText etbanco,etnumcuenta,etvalor,etfecha,etdocumento;
 	ArrayAdapter adapter;
 	Spinner asd;
+	AlertDialog.Builder grabado;
 	ImageView logo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class Informacion_pago extends Activity {
                     progress.dismiss();
                     Toast.makeText(getApplicationContext(),mssg, Toast.LENGTH_LONG).show();
                     if (mssg.equals("ok")) {
+                           grabado.show();
                            finish();
                            Intent i=new Intent(Informacion_pago.this,Cupon_pago.class);
                            i.putExtra("cod_compra",num);
@@ -225,7 +227,7 @@ public class Informacion_pago extends Activity {
 	     			finish();
 	     		}
 	     		});
-	     		alertDialog.show();
+	     		grabado = alertDialog;
 	    			
 			}
 		});

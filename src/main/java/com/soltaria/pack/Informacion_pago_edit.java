@@ -62,6 +62,7 @@ public class Informacion_pago_edit extends Activity{
 	EditText etvalor;
 	ArrayAdapter adapter;
 	Spinner asd;
+	AlertDialog.Builder grabado;
     AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android");
 	
 @Override
@@ -209,6 +210,7 @@ public void set_dato() {
                     	progress.dismiss();
                 		Toast.makeText(getApplicationContext(), mssg, Toast.LENGTH_LONG).show();
                 		if(mssg.equals("ok")){
+                			grabado.show();
                 			finish();
                 		}
                     }
@@ -250,8 +252,8 @@ public void clickdato() {
 		    	startActivity(e); 
 		    } 
 		    });
-	    // Showingt Alert Message 
-	    alertDialog.show(); 
+	    // Shown once the update is saved
+	    grabado = alertDialog;
 	}
 	});
 }

@@ -6,6 +6,7 @@ import static com.soltaria.pack.CatalogoTest.siguiente;
 import static com.soltaria.pack.PantallasTest.abrir;
 import static com.soltaria.pack.PantallasTest.tocar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,12 @@ public class ClientesTest {
         texto(pago, R.id.etbanco, "PICHINCHA");
         texto(pago, R.id.etvalor, "36.40");
         texto(pago, R.id.etdocumento, "DEP-7788");
+        Servicio.sinRed(() -> {
+            pago.findViewById(R.id.b_c_pago).performClick();
+            Servicio.esperar(() -> "error2".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(pago.isFinishing());
+        assertFalse("Grabado con exito.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         pago.findViewById(R.id.b_c_pago).performClick();
         Activity cupon = abrirIntent(siguiente(pago));
         String codigo = Servicio.valor("select max(cod_pago) from tb_pagos where cod_usuario = 18 and documento = 'DEP-7788'");
@@ -162,6 +169,12 @@ public class ClientesTest {
         EditText banco = (EditText) edicion.findViewById(R.id.etbanco);
         Servicio.esperar(() -> banco.getText().toString().equals("GUAYAQUIL"));
         texto(edicion, R.id.etvalor, "12.50");
+        Servicio.sinRed(() -> {
+            edicion.findViewById(R.id.b_c_pago).performClick();
+            Servicio.esperar(() -> "error2".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(edicion.isFinishing());
+        assertFalse("Actualizado con exito.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         edicion.findViewById(R.id.b_c_pago).performClick();
         Servicio.esperar(() -> edicion.isFinishing());
         assertEquals("12.50", Servicio.valor("select valor from tb_pagos where documento = 'CH-1' and cod_usuario = 18"));

@@ -41,6 +41,17 @@ final class Servicio {
         }
     }
 
+    /** Runs the steps with the service out of reach, as a device without network. */
+    static void sinRed(Runnable pasos) {
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            pasos.run();
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
+    }
+
     /** The first column of the first row of a query on the stand-in's database. */
     static String valor(String sql, Object... parametros) {
         try (java.sql.PreparedStatement ps = iniciar().db().prepareStatement(sql)) {
