@@ -243,6 +243,7 @@ private String EnviarDatos() {
 	            HttpResponse r= httpclient.execute(httppost);
 	   //manejamos la respuesta
        		String text = "";
+       		String num = "0";
        		HttpEntity entity =r.getEntity();
             
                 try 
@@ -259,7 +260,7 @@ private String EnviarDatos() {
         			
         			for(int i = 0; i < jArray.length(); i++) {
         				JSONObject ja = jArray.getJSONObject(i);
-        				ja.getString("NUM");
+        				num = ja.getString("NUM");
 			}
 	   
            
@@ -272,7 +273,7 @@ private String EnviarDatos() {
                   } 
                 
                 httpclient.close();
-              return json = "ok";
+              return json = num.equals("0") ? "error0" : "ok";
             
            
         } catch (IOException ex) {

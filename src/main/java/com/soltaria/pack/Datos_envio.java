@@ -238,7 +238,7 @@ public class Datos_envio extends Activity {
 			    			e_d_t_fijo.setText(t_fijo);
 			    			e_d_t_movil.setText(t_movil);
 			    			
-			    			sp.setSelection(Integer.parseInt(ciudad));
+			    			if (ciudad != null && ciudad.matches("\\d+")) sp.setSelection(Integer.parseInt(ciudad));
 			    			
 			    			if (identificacion.equals("1")) sp1.setSelection(1);
 			    			else if (identificacion.equals("2")) sp1.setSelection(0);

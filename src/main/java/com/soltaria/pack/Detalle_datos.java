@@ -68,6 +68,7 @@ public class Detalle_datos extends Activity
 			public void onClick(View v) {
 				TextView tv=(TextView)findViewById(R.id.t_busqueda);
 				param=""+tv.getText();
+				listView.setAdapter(null);
 				itemss.clear();
 				if(tv.length()>3) {
 					c=0;
@@ -150,6 +151,7 @@ public class Detalle_datos extends Activity
 		return s;
 	}
 	public void set_dato(final String nombre){
+		listView.setAdapter(null);
 		itemss.clear();
 		final ProgressDialog progress = ProgressDialog.show(Detalle_datos.this,"..Espere..","Cargando...", true);
 		Thread thread = new Thread(new Runnable(){
@@ -157,6 +159,7 @@ public class Detalle_datos extends Activity
 				runOnUiThread(new Runnable() {
 					public void run() {progress.dismiss();
 						Toast.makeText(getApplicationContext(),mssg, Toast.LENGTH_LONG).show();
+						if (!mssg.equals("ok")) return;
 						if (nombre.equals("NUEVO") && !regresa.equals("visitas")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("http://203.0.113.10/solicitud.php?usr=" + usr));

@@ -67,6 +67,7 @@ public class Detalle_datos2 extends Activity {
 			public void onClick(View v) {
 				TextView tv= (TextView) findViewById(R.id.t_busqueda);
 				param=""+tv.getText();
+				listView.setAdapter(null);
 				itemss.clear();
 
 				if(tv.length()>3){
@@ -206,6 +207,7 @@ public class Detalle_datos2 extends Activity {
 	}
 	
 	public void set_dato(){
+		listView.setAdapter(null);
 		itemss.clear();
 		final ProgressDialog progress;
 		progress=ProgressDialog.show(Detalle_datos2.this, "..Espere..", "Cargando...", true);
@@ -222,6 +224,7 @@ public class Detalle_datos2 extends Activity {
 						
 	                	progress.dismiss();
 	                	Toast.makeText(getApplicationContext(), mssg, Toast.LENGTH_LONG).show();
+	                	if (!mssg.equals("ok")) return;
 	                	finish();
 	    				Intent ibc = new Intent(Detalle_datos2.this,Datos2.class);
 	    				ibc.putExtra("cuenta", CUENTA);

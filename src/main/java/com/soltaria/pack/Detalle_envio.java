@@ -330,6 +330,7 @@ public class Detalle_envio extends Activity {
 	 
 	 public void set_dato()
 	 {
+	 listView.setAdapter(null);
 	 itemss.clear();
 	 final ProgressDialog progress=ProgressDialog.show(this, "..Espere..", "Cargando...", true);
 		new Thread(new Runnable() {
@@ -341,6 +342,7 @@ public class Detalle_envio extends Activity {
 					public void run() {
 						progress.dismiss();
 						Toast.makeText(getApplicationContext(), mssg, Toast.LENGTH_LONG).show();
+						if (!mssg.equals("ok")) return;
 						finish();
 						Intent i=new Intent(Detalle_envio.this, Informacion_pago.class);
 						i.putExtra("cuenta", CUENTA);

@@ -7,11 +7,13 @@ import static com.soltaria.pack.PantallasTest.abrir;
 import static com.soltaria.pack.PantallasTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +46,33 @@ public class ClientesTest {
         Servicio.esperar(() -> mensaje.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Lays the list out again at a new size, as a frame does while the app's worker is changing its rows. */
+    static void redibujar(View lista) {
+        lista.layout(0, 0, lista.getWidth(), lista.getHeight() + 1);
+    }
+
+    /** Searches the list as the user does, and lays the list out while the search runs. */
+    static void buscar(Activity pantalla, String texto) {
+        texto(pantalla, R.id.t_busqueda, texto);
+        pantalla.findViewById(R.id.b_add).performClick();
+        redibujar(pantalla.findViewById(R.id.listView));
+        lista(pantalla, R.id.listView, Integer.parseInt(Servicio.valor("select count(*) from tb_datos where cod_usuario = 18 and indicador = 'datos'"
+                + " and upper(nombre) like ?", "%" + texto.toUpperCase() + "%")));
+    }
+
+    /** Taps the row while the service is out of reach: the screen says so and stays, its list still drawn. */
+    static void tocarSinRed(Activity pantalla, int fila) {
+        ListView lv = (ListView) pantalla.findViewById(R.id.listView);
+        Servicio.esperar(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > fila);
+        Servicio.sinRed(() -> {
+            lv.performItemClick(null, fila, fila);
+            avisa("error2");
+        });
+        redibujar(lv);
+        assertNull(shadowOf(pantalla).peekNextStartedActivity());
+        assertFalse(pantalla.isFinishing());
+    }
+
     /** An order of user 18 (its current purchase) with client 801, made through the app's own calls. */
     static void compra() {
         CarritoTest.carrito("801");
@@ -61,8 +90,9 @@ public class ClientesTest {
         c.findViewById(R.id.d_factura).performClick();
         Activity clientes = abrirIntent(siguiente(c));
         lista(clientes, R.id.listView, Integer.parseInt(Servicio.valor("select count(*) from tb_datos where cod_usuario = 18 and indicador = 'datos'")));
-        texto(clientes, R.id.t_busqueda, "pern");
-        clientes.findViewById(R.id.b_add).performClick();
+        buscar(clientes, "pern");
+        tocarSinRed(clientes, 0);
+        buscar(clientes, "pern");
         Intent carrito = tocar(clientes, R.id.listView, 0);
         assertEquals(Carrito.class.getName(), carrito.getComponent().getClassName());
         Activity otra = abrirIntent(carrito);
@@ -75,6 +105,9 @@ public class ClientesTest {
         Activity clientes = abrir(Detalle_datos.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM", "indicador", "carrito_c");
         clientes.findViewById(R.id.Agregar_datos).performClick();
         Activity datos = abrirIntent(siguiente(clientes));
+        datos.findViewById(R.id.b_agregar_dire).performClick();
+        avisa(".: error :.");
+        assertFalse(datos.isFinishing());
         texto(datos, R.id.e_d_nom, "COMERCIAL LOS ANDES");
         texto(datos, R.id.e_d_ci, "1790099999001");
         texto(datos, R.id.e_d_direccion, "AV. 6 DE DICIEMBRE N24-55 Y WILSON");
@@ -91,6 +124,9 @@ public class ClientesTest {
     @Test
     public void editarUnClientePideDosNegociosYGuardaLosCambios() throws Exception {
         Activity clientes = abrir(Detalle_datos2.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM", "indicador", "menu");
+        buscar(clientes, "pern");
+        tocarSinRed(clientes, 0);
+        buscar(clientes, "pern");
         Activity datos = abrirIntent(tocar(clientes, R.id.listView, 0));
         assertEquals("FERRETERIA EL PERNO", ((EditText) datos.findViewById(R.id.e_d_nom)).getText().toString());
         CheckBox plasticos = (CheckBox) datos.findViewById(R.id.checkBox3);
@@ -112,6 +148,10 @@ public class ClientesTest {
         Activity envios = abrir(Detalle_envio.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM", "url_img", "");
         envios.findViewById(R.id.Agregar_datos).performClick();
         Activity datos = abrirIntent(siguiente(envios));
+        Servicio.sinRed(() -> {
+            datos.findViewById(R.id.l_e_d_f).performClick();
+            avisa("error2");
+        });
         datos.findViewById(R.id.l_e_d_f).performClick();
         EditText nombre = (EditText) datos.findViewById(R.id.e_d_nom);
         Servicio.esperar(() -> nombre.getText().toString().equals("FERRETERIA EL PERNO"));
@@ -127,7 +167,10 @@ public class ClientesTest {
         Activity otra = abrir(Detalle_envio.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM", "url_img", "");
         ListView lv = (ListView) otra.findViewById(R.id.listView);
         Servicio.esperar(() -> lv.getAdapter() != null && lv.getCount() > 0);
-        assertEquals(Informacion_pago.class.getName(), tocar(otra, R.id.listView, lv.getCount() - 1).getComponent().getClassName());
+        int fila = lv.getCount() - 1;
+        tocarSinRed(otra, fila);
+        otra = abrir(Detalle_envio.class, "user", "18", "cuenta", "5", "tienda", "MAQSUM", "url_img", "");
+        assertEquals(Informacion_pago.class.getName(), tocar(otra, R.id.listView, fila).getComponent().getClassName());
         assertEquals("BODEGA NORTE", Servicio.valor("select f.nombre from tb_carritos c join tb_datos f on f.cod_dato = c.cod_dato_envio"
                 + " where c.cod_carrito = (select max(cod_carrito) from tb_carritos where cod_usuario = 18 and estado = 'P')"));
     }
