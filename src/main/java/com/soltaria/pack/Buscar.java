@@ -76,6 +76,7 @@ public class Buscar extends Activity {
 
                 param = "" + tv.getText();
 
+                listView.setAdapter(null);
                 items.clear();
 
                 if (param.length()>3) {
@@ -414,6 +415,7 @@ public class Buscar extends Activity {
             pDialog.setCancelable(true);
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
+            listView.setAdapter(null);
         }
 
         @Override
@@ -449,6 +451,7 @@ public class Buscar extends Activity {
 
             } else {
                 pDialog.dismiss();
+                listView.setAdapter(new ItemAdapter_busqueda(Buscar.this, items));
                 Toast toast1 =
                         Toast.makeText(getApplicationContext(),
                                 "NO SE ENCONTRARON COINCIDENCIAS", Toast.LENGTH_LONG);

@@ -112,11 +112,13 @@ public class Buscar_Cliente extends Activity {
 				
 				TextView tv = (TextView)findViewById(R.id.t_busqueda);
 				param = tv.getText() + "";
+				listView.setAdapter(null);
 				items.clear();
 
 				// At least four characters are required before a search starts.
 				if (tv.length() > 3) {
 					c = 0;
+					cont_items = 0;
 					getgps();
 					uptime = 0;
 					starttime = System.currentTimeMillis() / 1000;
@@ -630,8 +632,8 @@ public class Buscar_Cliente extends Activity {
 			}
 			
 
-			// cont_items is added to on every match and nothing here resets it. The audit count
-			// therefore covers every search run in this activity instance.
+			// cont_items is added to on every match and each search resets it. The audit count
+			// therefore covers the current search.
 			if(contador_buscador > 0){
 				
 				cont_items++;

@@ -120,10 +120,12 @@ public class Buscar_Cliente_Imp extends Activity {
             public void onClick(View v) {
                 TextView tv = (TextView)findViewById(R.id.t_busqueda);
                 param = ""+tv.getText();
+                listView.setAdapter(null);
                 items.clear();
                 // se busca solo con al menos 4 caracteres
                 if(tv.length() > 3){
                     c=0;
+                    cont_items=0;
                     getgps();
                     uptime = 0;
                     starttime = (System.currentTimeMillis() / 1000);

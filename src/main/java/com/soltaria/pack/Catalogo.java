@@ -376,6 +376,7 @@ public class Catalogo extends Activity {
 	            int statusCode = respuesta.getStatusLine().getStatusCode();
 	            if (statusCode != HttpStatus.SC_OK) {		           	   
 	              Log.w("conexion","Error " + statusCode + " while retrieving ");		             
+	              httpclient.close();
 	              return null;
 	           }
 	  
@@ -450,7 +451,7 @@ public class Catalogo extends Activity {
 	           
 	        } catch (JSONException e) {   
 	        	e.printStackTrace();
-	        	
+	        	return null;
 	        }
 			finally {
 		             // The client is also closed here so an exception cannot leave it open.
@@ -568,6 +569,7 @@ public class Catalogo extends Activity {
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so the user cannot interact while a page loads.
         pDialog.show();      
+        listView.setAdapter(null);
     
     }
     
@@ -605,6 +607,7 @@ public class Catalogo extends Activity {
     }
     else {
         pDialog.dismiss();
+        listView.setAdapter(new ItemAdapter_destacado(Catalogo.this, items));
         Toast.makeText(getApplicationContext(), "NO SE ENCONTRARON COINCIDENCIAS", Toast.LENGTH_LONG).show();
         
       }

@@ -610,9 +610,9 @@ public class Catalogo_categoria extends Activity{
 	        	{	
 	        		 pDialog.dismiss();  
 	        		 
-	               // Both branches rebind the full items list. The "null" code only adds the
-	               // end-of-list toast.
-	               if(COD.equalsIgnoreCase("null"))
+	               // Both branches rebind the full items list. The "null" code, or no product on
+	               // this page, only adds the end-of-list toast.
+	               if(COD == null || COD.equalsIgnoreCase("null"))
    		    		 {
    		    			Toast.makeText(getApplicationContext(),".:Tope de lista:."+CUENTA+" - "+numero, Toast.LENGTH_LONG).show();		    			
    		    			listView.setAdapter(new ItemAdapter(Catalogo_categoria.this, items));

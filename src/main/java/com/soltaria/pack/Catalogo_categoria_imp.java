@@ -607,7 +607,7 @@ public class Catalogo_categoria_imp extends Activity {
 			super.onPostExecute(result);
 			if (result != null) {
 				pDialog.dismiss();
-				if (COD.equalsIgnoreCase("null")) {
+				if (COD == null || COD.equalsIgnoreCase("null")) {
 					Toast.makeText(getApplicationContext(),
 							".:Tope de lista:." + CUENTA + " - " + numero,
 							Toast.LENGTH_LONG).show();

@@ -102,11 +102,13 @@ public class PaginacionSubcategoria extends Activity {
 		public void onClick(View view) {
 			TextView tv=(TextView) findViewById(R.id.t_busqueda);
 			param=""+tv.getText();
+			listView.setAdapter(null);
 			items.clear();
 			 // At least 4 characters are needed. The results list has already been cleared above,
 			 // even if the search is refused.
 			 if (tv.length()>3){
 				c=0;
+				cont_items=0;
 				act_scroll=0;
 				getgps();
 				uptime = 0;

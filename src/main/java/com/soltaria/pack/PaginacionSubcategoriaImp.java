@@ -113,11 +113,13 @@ public class PaginacionSubcategoriaImp extends Activity{
                 param = tv.getText() + "";
                 // The previous results are cleared even when the text is too short and no search
                 // runs.
+                listView.setAdapter(null);
                 items.clear();
                 //------validacion --------------------------
                 if(tv.getText().length()>3)
                 {
                     c = 0;
+                    cont_items = 0;
                     act_scroll = 0;
                     getgps();
                     uptime = 0;

@@ -113,11 +113,13 @@ public class SubCategoria extends Activity {
 				param = "" + tv.getText();
 				// Earlier results are cleared even when the query is rejected, so a short query
 				// also empties the list.
+				listView.setAdapter(null);
 				items.clear();
 				// The query must have at least 4 characters.
 				if(tv.length()>3)
 				{
 					c = 0;
+					cont_items = 0;
 					act_scroll = 0;
 				getgps();
 				uptime = 0;
@@ -714,8 +716,8 @@ public class SubCategoria extends Activity {
 			}
 		  if(contador_buscador>0)
 		  {
-			  // cont_items is recorded in the audit row. It is not reset here, so it keeps
-			  // counting across searches.
+			  // cont_items is recorded in the audit row. Each search resets it, so it counts
+			  // the matches of the current search.
 			  cont_items++;
 			  // Field layout per product: 0 image token, 1 title, 2 part number, 3 weight, 4
 			  // stock, 5 category, 6 subcategory, 7 price, 8 article code, 9 account, 10 value, 11

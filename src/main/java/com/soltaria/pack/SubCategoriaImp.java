@@ -106,14 +106,16 @@ public class SubCategoriaImp extends Activity {
 			public void onClick(View arg0) {				
 				TextView tv = (TextView)findViewById(R.id.t_busqueda);
 				param =tv.getText()+"";
-				// The results are cleared even when the query is too short, but the list is not
-				// redrawn until the next search.
+				// The results are cleared even when the query is too short, and the list is
+				// emptied with them.
+				listView.setAdapter(null);
 				items.clear();
 				// A query needs at least 4 characters.
 				if(tv.length()>3)
 				{
 					// c is the page offset sent to the server; each new search starts again at 0.
 					c=0;
+					cont_items=0;
 					act_scroll=0;
 					getgps();
 					uptime = 0;
@@ -189,8 +191,7 @@ public class SubCategoriaImp extends Activity {
 			auditoria.add(getDateTime());
 			auditoria.add("2");
 			auditoria.add(param+"");
-			// cont_items is never reset in this class, so it counts matches from every search
-			// since creation.
+			// cont_items is reset by each search, so it counts the matches of the last one.
 			auditoria.add(cont_items+"");
 			auditoria.add(endtime+"");
 			auditoria.add(latitude+"");

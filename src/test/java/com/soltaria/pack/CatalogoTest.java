@@ -55,7 +55,11 @@ public class CatalogoTest {
     }
 
     static Activity abrirIntent(Intent i) throws Exception {
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        return controlarIntent(i).get();
+    }
+
+    static ActivityController<? extends Activity> controlarIntent(Intent i) throws Exception {
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
     }
 
     private String registrar(String nombre, String email, String clave, String verificacion) {
@@ -108,6 +112,8 @@ public class CatalogoTest {
         lista(pantalla.get(), R.id.listView, 10);
         Catalogo c = pantalla.recreate().get();
         ListView lv = lista(c, R.id.listView, 10);
+        BusquedaTest.paginarRedibujando(lv, Catalogo.items);
+        assertEquals(20, lv.getCount());
         Servicio.esperar(() -> {
             alFinal(lv);
             return ".:Tope de lista:.".equals(ShadowToast.getTextOfLatestToast());
@@ -135,15 +141,20 @@ public class CatalogoTest {
         sql.registro_producto_inicio(msjService.descargar("get_productos_inicio", "5"));
         Activity categorias = abrir(Buscar_Cliente.class, "cuenta", "5", "tienda", "MAQSUM");
         lista(categorias, R.id.item_busqueda, 2);
-        Activity sub = abrirIntent(tocar(categorias, R.id.item_busqueda, 1));
-        lista(sub, R.id.item_busqueda, 2);
-        Activity paginas = abrirIntent(tocar(sub, R.id.item_busqueda, 1));
-        lista(paginas, R.id.item_busqueda, 1);
-        Activity productos = abrirIntent(tocar(paginas, R.id.item_busqueda, 0));
+        ActivityController<? extends Activity> sub = controlarIntent(tocar(categorias, R.id.item_busqueda, 1));
+        lista(sub.get(), R.id.item_busqueda, 2);
+        ActivityController<? extends Activity> paginas = controlarIntent(tocar(sub.get(), R.id.item_busqueda, 1));
+        lista(paginas.get(), R.id.item_busqueda, 1);
+        Intent pagina = tocar(paginas.get(), R.id.item_busqueda, 0);
+        Activity productos = abrirIntent(pagina);
         lista(productos, R.id.listView, 7);
         Intent producto = tocar(productos, R.id.listView, 0);
         assertEquals(Productod.class.getName(), producto.getComponent().getClassName());
         assertEquals("FOCO LED 9 W", producto.getStringExtra("title"));
         assertEquals("5", producto.getStringExtra("COD_CUENTA"));
+        lista(abrirIntent(pagina.putExtra("numero", "2")), R.id.listView, 0);
+        BusquedaTest.avisa(".:Tope de lista:.5 - 2");
+        BusquedaTest.buscarDosVeces(sub, "foco");
+        BusquedaTest.buscarDosVeces(paginas, "foco");
     }
 }
