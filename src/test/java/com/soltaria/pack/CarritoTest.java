@@ -174,7 +174,9 @@ public class CarritoTest {
     public void misCarritosPedidoDesdeCarrito3ApareceEnFacturas() throws Exception {
         carrito("801");
         Carritos lista = abrir(Carritos.class, "user", "18");
-        Activity c3 = abrirIntent(tocar(lista, R.id.listView, 0));
+        ActivityController<? extends Activity> carrito3 = CatalogoTest.controlarIntent(tocar(lista, R.id.listView, 0));
+        lista(carrito3.get(), R.id.list_cart, 1);
+        Activity c3 = carrito3.recreate().get();
         lista(c3, R.id.list_cart, 1);
         c3.findViewById(R.id.b_compra).performClick();
         Servicio.esperar(() -> "Tu pedido fue enviado exitosamente.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
