@@ -128,7 +128,7 @@ public class Buscar_Cliente extends Activity {
 					nuevaTarea.execute();
 				}
 				else {
-					Toast.makeText(getApplicationContext(), "Ingrese mas informacion para la busqueda ", 1).show();
+					Toast.makeText(getApplicationContext(), "Ingrese mas informacion para la busqueda ", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class Buscar_Cliente extends Activity {
 	        alertDialog.setNegativeButton("Cancelar.",new DialogInterface.OnClickListener() {
 						  
 	            public void onClick(DialogInterface dialog, int which) {
-	            	Toast.makeText(getApplicationContext(), "Inicio de sesión cancelada", 1).show();
+	            	Toast.makeText(getApplicationContext(), "Inicio de sesión cancelada", Toast.LENGTH_LONG).show();
 	            }
 	        });				  
 	        alertDialog.show();							  
@@ -715,7 +715,7 @@ public class Buscar_Cliente extends Activity {
                 		// branches rebuild the adapter from the whole static items list.
                 		if (COD.equalsIgnoreCase("null")) {
 							
-							Toast.makeText(getApplicationContext(), ".:Tope de lista:.", 1).show();
+							Toast.makeText(getApplicationContext(), ".:Tope de lista:.", Toast.LENGTH_LONG).show();
 							
 							listView.setAdapter(new ItemAdapter(Buscar_Cliente.this, items));
  							clicklist();
@@ -727,7 +727,7 @@ public class Buscar_Cliente extends Activity {
                 		
                 }else{
                 	pDialog.dismiss();
-                	Toast.makeText(getApplicationContext(), "NO SE ENCONTRARON COINCIDENCIAS", 1).show();
+                	Toast.makeText(getApplicationContext(), "NO SE ENCONTRARON COINCIDENCIAS", Toast.LENGTH_LONG).show();
                 }
                 
                 	

@@ -514,13 +514,13 @@ public class Carrito2 extends Activity {
 				pDialog.dismiss();
 				if("vacio".equals(result)){
 		    		// A duration of 1 is Toast.LENGTH_LONG.
-		    		Toast.makeText(getApplicationContext(), ".:NO TIENE ITEMS AGREGADOS:.", 1).show();
+		    		Toast.makeText(getApplicationContext(), ".:NO TIENE ITEMS AGREGADOS:.", Toast.LENGTH_LONG).show();
 		    		
 		    		// An empty cart shows a zero total, since total_todo was never read.
 		    		t_v_total.setText(" TOTAL \n"+" \t$ 0.00");
 				}
 				else{
-				Toast.makeText(getApplicationContext(), "NO TIENE COBERTURA DE RED", 1).show();
+				Toast.makeText(getApplicationContext(), "NO TIENE COBERTURA DE RED", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -547,7 +547,7 @@ public class Carrito2 extends Activity {
 								  i.putExtra("user", usr);
 								  i.putExtra("cuenta",CUENTA);
 								  i.putExtra("tienda",barra);
-								  i.putExtra("cantidad",item.getvar2());
+								  i.putExtra("cantidad",item.getcantidad());
 								  startActivity(i);
 				
 			}

@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -327,7 +328,7 @@ public class Carrito3 extends Activity{
 			int statusCode = respuesta.getStatusLine().getStatusCode();
    	   		
 			
-			if (statusCode !=200){
+			if (statusCode != HttpStatus.SC_OK){
 				Log.w("conexion", "Error " + statusCode + " while retrieving " );
 				return null;
 			}
@@ -443,7 +444,7 @@ public class Carrito3 extends Activity{
 				i.putExtra("user", usr);
 				i.putExtra("cuenta", CUENTA);
 				i.putExtra("tienda", barra);
-				i.putExtra("cantidad", item.getvar2());
+				i.putExtra("cantidad", item.getcantidad());
 				i.putExtra("cod_carrito", cod_carrito);
 				Carrito3.this.finish();
                 startActivity(i);

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -190,7 +191,7 @@ public class Login extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(postValues));
 			HttpResponse respuesta = httpclient.execute(httppost);
 			int statusCode = respuesta.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.w("conexion", "Error " + statusCode + " while retrieving ");
 				return null;
 			} else {

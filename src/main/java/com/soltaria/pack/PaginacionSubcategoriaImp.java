@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -482,7 +483,7 @@ public class PaginacionSubcategoriaImp extends Activity{
             int statusCode = respuesta.getStatusLine().getStatusCode();
             // Any status other than 200, a JSON error or an IO error returns null, which callers
             // treat as no results.
-            if(statusCode == 200)
+            if(statusCode == HttpStatus.SC_OK)
             {
                 HttpEntity entity = respuesta.getEntity();
                 try {

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -462,7 +463,7 @@ public class SubCategoriaImp extends Activity {
 
 			HttpResponse respuesta = httpclient.execute(httppost);
 			int statusCode = respuesta.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.w("conexion", "Error " + statusCode + " while retrieving ");
 				// A non-200 status returns null, which the caller shows as no matches.
 				return null;
