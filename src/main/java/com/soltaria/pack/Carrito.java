@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -139,8 +140,7 @@ public class Carrito extends Activity {
 		return new AlertDialog.Builder(this)
 		.setTitle(titulo)
 		.setMessage(mssg)
-		.setPositiveButton("Ok",
-		(android.content.DialogInterface.OnClickListener) null)
+		.setPositiveButton("Ok", null)
 		.create();
 		}
 	
@@ -328,7 +328,7 @@ startActivity(e);
 					HttpResponse respuesta = httpclient.execute(httppost);
 					int statusCode = respuesta.getStatusLine().getStatusCode();
 					
-					if(statusCode != 200)
+					if(statusCode != HttpStatus.SC_OK)
 					{
 						Log.w("conexion", "Error " + statusCode + " while retrieving ");
 						return null;
@@ -473,7 +473,7 @@ startActivity(e);
 				i.putExtra("cuenta",CUENTA);
 				i.putExtra("tienda",barra);
 				
-				i.putExtra("cantidad",item.getvar2());
+				i.putExtra("cantidad",item.getcantidad());
 				
 				Carrito.this.finish();
 				startActivity(i);

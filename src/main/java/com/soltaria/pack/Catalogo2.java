@@ -460,8 +460,7 @@ public class Catalogo2 extends Activity {
 					int position, long id) {
 
 				// The row is taken from the current adapter, so position matches what is shown.
-				Item_destacado item = (Item_destacado) (((ListView) (listView))
-						.getAdapter()).getItem(position);
+				Item_destacado item = (Item_destacado) listView.getAdapter().getItem(position);
 
 				Intent i = new Intent(Catalogo2.this, Productod.class);
 				i.putExtra("url", item.geturl());

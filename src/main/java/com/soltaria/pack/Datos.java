@@ -290,7 +290,7 @@ protected Dialog onCreateDialog(int id) {
         alerta = crearMensaje("Error", "Debe llenar todos los campos");
         break;
     case 1:
-        alerta = crearMensaje("Error", "Verifique el campo Identificaci\u00f3n");
+        alerta = crearMensaje("Error", "Verifique el campo Identificación");
         break;
     case 2:
         alerta = crearMensaje("Error", "Verifique el campo Telefono Movil");
@@ -299,7 +299,7 @@ protected Dialog onCreateDialog(int id) {
         alerta = crearMensaje("Error", "Verifique el campo Telefono Fijo");
         break; 
     case 4:
-        alerta = crearMensaje("Informaci\u00f3n", "Detalle mas la Direcci\u00f3n");
+        alerta = crearMensaje("Información", "Detalle mas la Dirección");
         break;  
     default:
         alerta = null;

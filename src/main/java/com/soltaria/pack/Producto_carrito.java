@@ -54,7 +54,7 @@ public class Producto_carrito extends Activity{
 	static String cantidad;
 	static String mssg;
 	static String usr;
-	static String var2;
+	static String encabezado;
 	ImageView logo;
 	AndroidHttpClient  httpclient = AndroidHttpClient.newInstance("Android");
 
@@ -95,7 +95,7 @@ public class Producto_carrito extends Activity{
 		if (savedInstanceState != null) {
 			
 			TextView tv_descr 		= (TextView) findViewById(R.id.t_Descripcion);        	
-        	tv_descr.setText(var2);
+        	tv_descr.setText(encabezado);
         	clicklist();
         } else {
         	CargaImagenes nuevaTarea = new CargaImagenes();
@@ -227,7 +227,7 @@ public class Producto_carrito extends Activity{
             	    		startActivity(i);
 							
 						}else{
-							mssg= "Conexi\u00f3n debil\u2026";				
+							mssg= "Conexión debil…";				
 						}
 						
 						runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class Producto_carrito extends Activity{
             	    		startActivity(i);
 							
 						}else{
-							mssg= "Conexi\u00f3n debil\u2026";				
+							mssg= "Conexión debil…";				
 						}
 						
 						runOnUiThread(new Runnable() {
@@ -361,7 +361,7 @@ public class Producto_carrito extends Activity{
 					    	   		startActivity(i);
 									
 								}else{
-									mssg= "Conexi\u00f3n debil\u2026";				
+									mssg= "Conexión debil…";				
 								}
 								
 								runOnUiThread(new Runnable() {
@@ -400,7 +400,7 @@ public class Producto_carrito extends Activity{
 					    	   		startActivity(i);
 									
 								}else{
-									mssg= "Conexi\u00f3n debil\u2026";				
+									mssg= "Conexión debil…";				
 								}
 								
 								runOnUiThread(new Runnable() {
@@ -531,14 +531,14 @@ public class Producto_carrito extends Activity{
 				if (result != null) {
 					
 				 	
-					var2 = "DETALLE";	
+					encabezado = "DETALLE";	
 					 
 					String s;
 	            	if (result.equals("null")){
 	            		s = " ";
 	            		
 	            	}else{
-	            	s = var2 +"\n"+result;	            	
+	            	s = encabezado +"\n"+result;	            	
 	            	}
 	            	
 	            	TextView tv_descr 		= (TextView) findViewById(R.id.t_Descripcion);        	

@@ -38,7 +38,7 @@ db.execSQL("CREATE TABLE VISITAS(_id INTEGER PRIMARY KEY AUTOINCREMENT, PERMISO 
     public void delete(String usr) 
     {       
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("USUARIOS", "USER=?", new String[] {String.valueOf(usr)});
+        db.delete("USUARIOS", "USER=?", new String[] {usr});
     }
     public void deletevisitas() 
     {       
