@@ -2,7 +2,7 @@ package com.soltaria.pack;
 
 import android.graphics.Bitmap;
 
-/*Linea de un carrito o de una compra; var2 es la cantidad*/
+/*Linea de un carrito o de una compra, con su cantidad*/
 public class Item_carrito extends Item {
     String cantidad;
 
@@ -11,7 +11,7 @@ public class Item_carrito extends Item {
         this.cantidad = cantidad;
     }
 
-    public String getvar2() {
+    public String getcantidad() {
         return cantidad;
     }
 }

@@ -273,7 +273,7 @@ public class Producto_Compras extends Activity  {
 				i.putExtra("user", usr);
 				i.putExtra("cuenta", CUENTA); 
 				i.putExtra("tienda", barra);
-				i.putExtra("cantidad", item.getvar2());
+				i.putExtra("cantidad", item.getcantidad());
 				startActivity(i);	
 				
         }

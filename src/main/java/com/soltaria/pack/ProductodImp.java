@@ -71,9 +71,9 @@ public class ProductodImp  extends Activity {
 	String DESCUENTO_S;
 	/**
 	 * These are static, so they are shared by every instance and outlive a recreated activity.
-	 * onCreate sets var2 after a restore for that reason, before the view's own text returns.
+	 * onCreate sets encabezado after a restore for that reason, before the view's own text returns.
 	 */
-	static String COD,mssg,var2,usr;
+	static String COD,mssg,encabezado,usr;
 	/////////////////////////////////////////////
 	///////////// VARIABLES APP IMAGEN//////////
 	ImageView logo;
@@ -139,7 +139,7 @@ public class ProductodImp  extends Activity {
 	    if(savedInstanceState!=null){
 	    	
 	    	TextView tv_descr=(TextView) findViewById(R.id.t_Descripcion);
-	    	tv_descr.setText(var2);
+	    	tv_descr.setText(encabezado);
 	    	clicklist();
 	   
 	       }
@@ -523,8 +523,8 @@ public class ProductodImp  extends Activity {
 				super.onPostExecute(result);
 			    pDialog.dismiss();
 				if (result != null) {
-					// var2 keeps the header so that a restore can show it.
-					var2="DETALLE";
+					// encabezado keeps the header so that a restore can show it.
+					encabezado="DETALLE";
 					TextView tv_descr;
 				    String s;
 				    // org.json returns the text "null" for a JSON null. In that case a blank is
@@ -533,7 +533,7 @@ public class ProductodImp  extends Activity {
 					s =" ";
 				   }
 				else{
-				   s =var2+"\n"+result;
+				   s =encabezado+"\n"+result;
 				   }
 				tv_descr=(TextView) findViewById(R.id.t_Descripcion);
 				tv_descr.setText(s);
