@@ -112,7 +112,7 @@ public class Buscar_Cliente extends Activity {
 				
 				TextView tv = (TextView)findViewById(R.id.t_busqueda);
 				param = tv.getText() + "";
-				listView.setAdapter(null);
+				if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
 				items.clear();
 
 				// At least four characters are required before a search starts.

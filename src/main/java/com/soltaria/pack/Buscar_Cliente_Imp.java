@@ -120,7 +120,7 @@ public class Buscar_Cliente_Imp extends Activity {
             public void onClick(View v) {
                 TextView tv = (TextView)findViewById(R.id.t_busqueda);
                 param = ""+tv.getText();
-                listView.setAdapter(null);
+                if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
                 items.clear();
                 // se busca solo con al menos 4 caracteres
                 if(tv.length() > 3){

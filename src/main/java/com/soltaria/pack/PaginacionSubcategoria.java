@@ -102,7 +102,7 @@ public class PaginacionSubcategoria extends Activity {
 		public void onClick(View view) {
 			TextView tv=(TextView) findViewById(R.id.t_busqueda);
 			param=""+tv.getText();
-			listView.setAdapter(null);
+			if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
 			items.clear();
 			 // At least 4 characters are needed. The results list has already been cleared above,
 			 // even if the search is refused.

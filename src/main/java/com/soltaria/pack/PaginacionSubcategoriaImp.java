@@ -114,7 +114,7 @@ public class PaginacionSubcategoriaImp extends Activity{
                 param = tv.getText() + "";
                 // The previous results are cleared even when the text is too short and no search
                 // runs.
-                listView.setAdapter(null);
+                if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
                 items.clear();
                 //------validacion --------------------------
                 if(tv.getText().length()>3)

@@ -112,8 +112,8 @@ public class SubCategoria extends Activity {
 				// audit later.
 				param = "" + tv.getText();
 				// Earlier results are cleared even when the query is rejected, so a short query
-				// also empties the list.
-				listView.setAdapter(null);
+				// also takes them off the list.
+				if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
 				items.clear();
 				// The query must have at least 4 characters.
 				if(tv.length()>3)

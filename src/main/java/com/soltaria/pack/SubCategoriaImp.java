@@ -107,9 +107,9 @@ public class SubCategoriaImp extends Activity {
 			public void onClick(View arg0) {				
 				TextView tv = (TextView)findViewById(R.id.t_busqueda);
 				param =tv.getText()+"";
-				// The results are cleared even when the query is too short, and the list is
-				// emptied with them.
-				listView.setAdapter(null);
+				// The results are cleared even when the query is too short, and taken off the
+				// list with them.
+				if (listView.getAdapter() instanceof ItemAdapter) listView.setAdapter(null);
 				items.clear();
 				// A query needs at least 4 characters.
 				if(tv.length()>3)

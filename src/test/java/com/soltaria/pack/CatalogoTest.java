@@ -140,7 +140,10 @@ public class CatalogoTest {
     public void categoriaSubcategoriaPaginaYProductoDesdeElCatalogoGuardado() throws Exception {
         sql.registro_producto_inicio(msjService.descargar("get_productos_inicio", "5"));
         Activity categorias = abrir(Buscar_Cliente.class, "cuenta", "5", "tienda", "MAQSUM");
-        lista(categorias, R.id.item_busqueda, 2);
+        ListView lv = lista(categorias, R.id.item_busqueda, 2);
+        BusquedaTest.buscar(categorias, "led");
+        BusquedaTest.avisa("Ingrese mas informacion para la busqueda ");
+        assertTrue(lv.getAdapter() instanceof ItemAdapter_categoria);
         ActivityController<? extends Activity> sub = controlarIntent(tocar(categorias, R.id.item_busqueda, 1));
         lista(sub.get(), R.id.item_busqueda, 2);
         ActivityController<? extends Activity> paginas = controlarIntent(tocar(sub.get(), R.id.item_busqueda, 1));
